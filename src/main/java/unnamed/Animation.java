@@ -22,13 +22,13 @@ public final class Animation {
 
     public Animation(String name,String path) {
         this.name = name;
-        data = AnimationLoader.load(name,path);
+        data = AnimationLoader.acquireSprite(name,path);
         frameIndex = new int[data.sequenceStart.length];
         frameDone = new boolean[frameIndex.length];
     }
 
     public final void release() {
-        AnimationLoader.release(name);
+        AnimationLoader.releaseSprite(name);
         data = null;
         name = null;
         frameBuffer = null;

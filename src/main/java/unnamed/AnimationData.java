@@ -57,7 +57,7 @@ public final class AnimationData {
                     p.reader.skip((short) length);
             }
         }
-        p.reader.close();
+        p.reader.reset();
         p.reader = null;
         return p;
     }
@@ -126,7 +126,7 @@ public final class AnimationData {
     }
 
     private static void readImages(AnimationData p,int length) {
-        ByteArrayInputStream bais = new ByteArrayInputStream(p.reader.buffer,p.reader.position,length);
+        ByteArrayInputStream bais = new ByteArrayInputStream(p.reader.data,p.reader.position,length);
         DataInputStream dis = new DataInputStream(bais);
         try {
             // A signed count byte: above 127 it is negative and the array allocation throws; the
@@ -140,7 +140,7 @@ public final class AnimationData {
             }
             for (int i = 0; i < count; i++) {
                 // Each image path is basePath followed by the stored name.
-                p.images[i] = AnimationLoader.loadImage(new StringBuffer().append(p.basePath).append(p.imageNames[i]).toString());
+                p.images[i] = AnimationLoader.getImage(new StringBuffer().append(p.basePath).append(p.imageNames[i]).toString());
             }
             bais.close();
             dis.close();

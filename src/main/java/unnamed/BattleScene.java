@@ -63,7 +63,7 @@ public final class BattleScene implements GameLayer {
      * Per-frame input and state step. A dialog takes every input first, and nothing else runs
      * while a pop-up message is counting down.
      */
-    public final void updateState() {
+    public final void tick() {
         if (inDialog) {
             if (dialog != null) {
                 // The dialog result is consumed once and then reset to 0, so one key press never
@@ -273,7 +273,7 @@ public final class BattleScene implements GameLayer {
         sortActors(actors);
         // The camera is centred on the hero before the first frame, so nothing is drawn from a
         // stale offset.
-        chunkCamera.follow(hero.x, hero.y);
+        chunkCamera.scrollTo(hero.x, hero.y);
 
         // entry-door evaluation
         checkExit();
@@ -301,13 +301,13 @@ public final class BattleScene implements GameLayer {
         if (chunkCamera != null && hero != null) {
             // Camera priority is an indexed actor first, then a fixed target point, then the hero.
             if (Renderer.followingIndexed) {
-                chunkCamera.follow(actors[Renderer.followIndex].x,
+                chunkCamera.scrollTo(actors[Renderer.followIndex].x,
                         actors[Renderer.followIndex].y);
             } else if (Renderer.followingTarget) {
-                chunkCamera.follow(Renderer.targetX,
+                chunkCamera.scrollTo(Renderer.targetX,
                         Renderer.targetY);
             } else {
-                chunkCamera.follow(hero.x,
+                chunkCamera.scrollTo(hero.x,
                         hero.y);
             }
         }
@@ -359,7 +359,7 @@ public final class BattleScene implements GameLayer {
         Renderer.drawLayer(g, 0);
         if (chunkCamera != null) {
             if (!GameData.frozen) {
-                chunkCamera.draw(g);
+                chunkCamera.render(g);
             }
         }
 
@@ -367,7 +367,7 @@ public final class BattleScene implements GameLayer {
             int i = 0;
             while (i < actors.length) {
                 if (actors[i].type == 2 && actors[i].aiMode == 1) {
-                    actors[i].draw(g, chunkCamera.offsetX, chunkCamera.offsetY);
+                    actors[i].draw(g, chunkCamera.viewX, chunkCamera.viewY);
                 }
                 i++;
             }
@@ -394,7 +394,7 @@ public final class BattleScene implements GameLayer {
         // bullets behind characters
         int i = GameData.projectiles.size() - 1;
         while (i >= 0) {
-            ((Projectile) GameData.projectiles.elementAt(i)).drawBehind(g, this);
+            ((Projectile) GameData.projectiles.elementAt(i)).drawHidden(g, this);
             i--;
         }
 
@@ -411,11 +411,11 @@ public final class BattleScene implements GameLayer {
                             // objects are hidden.
                             if (!GameData.frozen) {
                                 if (!actors[i].dead && actors[i].interactive) {
-                                    actors[i].draw(g, chunkCamera.offsetX, chunkCamera.offsetY);
+                                    actors[i].draw(g, chunkCamera.viewX, chunkCamera.viewY);
                                 }
                             } else if (actors[i].type == 2 || actors[i].type == 1) {
                                 if (!actors[i].dead) {
-                                    actors[i].draw(g, chunkCamera.offsetX, chunkCamera.offsetY);
+                                    actors[i].draw(g, chunkCamera.viewX, chunkCamera.viewY);
                                 }
                             }
                         }
@@ -432,7 +432,7 @@ public final class BattleScene implements GameLayer {
                 // Types 5 and 9 are drawn on their own pass after the other actors, so they appear
                 // above them.
                 if (actors[i].type == 5 || actors[i].type == 9) {
-                    actors[i].draw(g, chunkCamera.offsetX, chunkCamera.offsetY);
+                    actors[i].draw(g, chunkCamera.viewX, chunkCamera.viewY);
                 }
                 i++;
             }
@@ -442,7 +442,7 @@ public final class BattleScene implements GameLayer {
 
         // hero draw
         if (GameData.showHero) {
-            hero.draw(g, chunkCamera.offsetX, chunkCamera.offsetY);
+            hero.draw(g, chunkCamera.viewX, chunkCamera.viewY);
         }
 
         if (!GameData.frozen) {
@@ -461,7 +461,7 @@ public final class BattleScene implements GameLayer {
         i = GameData.bursts.size() - 1;
         while (i >= 0) {
             ((Burst) GameData.bursts.elementAt(i)).draw(g, this);
-            if (!((Burst) GameData.bursts.elementAt(i)).alive) {
+            if (!((Burst) GameData.bursts.elementAt(i)).active) {
                 GameData.bursts.removeElementAt(i);
             }
             i--;
@@ -488,7 +488,7 @@ public final class BattleScene implements GameLayer {
         i = GameData.trails.size() - 1;
         while (i >= 0) {
             ((Trail) GameData.trails.elementAt(i)).draw(g, this);
-            if (!((Trail) GameData.trails.elementAt(i)).alive) {
+            if (!((Trail) GameData.trails.elementAt(i)).active) {
                 GameData.trails.removeElementAt(i);
             }
             i--;
@@ -605,7 +605,7 @@ public final class BattleScene implements GameLayer {
                             hero.skillIndexA * GameData.propsImage.getWidth() / 12, 0, GameData.propsImage.getWidth() / 12,
                             GameData.propsImage.getHeight(), 0, 9, DeviceCanvas.getHeight() - 29,
                             Graphics.BOTTOM | Graphics.LEFT);
-                    ResourceLoader.drawNumber(g, ((Label) hero.skillList.elementAt(hero.skillIndexA)).iconIndex, 25,
+                    ResourceLoader.drawNumber(g, ((Label) hero.skillList.elementAt(hero.skillIndexA)).count, 25,
                             DeviceCanvas.getHeight() - 39, GameData.hudNumbers, GameData.hudNumbers.getWidth() / 10,
                             GameData.hudNumbers.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
@@ -614,7 +614,7 @@ public final class BattleScene implements GameLayer {
                             hero.skillIndexB * GameData.propsImage.getWidth() / 12, 0, GameData.propsImage.getWidth() / 12,
                             GameData.propsImage.getHeight(), 0, DeviceCanvas.getWidth() - 9, DeviceCanvas.getHeight() - 29,
                             Graphics.BOTTOM | Graphics.RIGHT);
-                    ResourceLoader.drawNumber(g, ((Label) hero.skillList.elementAt(hero.skillIndexB)).iconIndex,
+                    ResourceLoader.drawNumber(g, ((Label) hero.skillList.elementAt(hero.skillIndexB)).count,
                             DeviceCanvas.getWidth() - 25, DeviceCanvas.getHeight() - 39, GameData.hudNumbers,
                             GameData.hudNumbers.getWidth() / 10, GameData.hudNumbers.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
                 }
@@ -781,8 +781,8 @@ public final class BattleScene implements GameLayer {
 
         }
 
-        if (radar != null && !radar.hidden) {
-            radar.draw(g, 0);
+        if (radar != null && !radar.finished) {
+            radar.paint(g, 0);
         }
     }
 
@@ -969,9 +969,9 @@ public final class BattleScene implements GameLayer {
             return;
         }
         int i = 0;
-        int length = chunkCamera.slots.length;
+        int length = chunkCamera.spriteSlots.length;
         while (i < length) {
-            Slot slot = chunkCamera.slots[i];
+            Slot slot = chunkCamera.spriteSlots[i];
             if (slot.occupied && slot.kind == 1) {
                 int curStation = slot.spawnId;
                 activeMap.spawnAt(curStation);
@@ -989,7 +989,7 @@ public final class BattleScene implements GameLayer {
      */
     public static void requestScene(int token) {
         GameData.requestedScene = token;
-        Router.instance.go((byte) 3, true);
+        Router.instance.navigate((byte) 3, true);
     }
 
     /**
@@ -1142,8 +1142,8 @@ public final class BattleScene implements GameLayer {
                         // Damage is attack plus or minus up to 20%. For example, attack 50 gives
                         // about 40 to 60, and a critical hit is 3/2 of that, 60 to 90.
                         int dmg = hero.attack
-                                + hero.attack * ResourceLoader.randomBetween(-20, 20) / 100;
-                        if (ResourceLoader.randomBetween(0, 10000)
+                                + hero.attack * ResourceLoader.randomRange(-20, 20) / 100;
+                        if (ResourceLoader.randomRange(0, 10000)
                                 % 1000 <= (hero.critRate() >= 900 ? 900 : hero.critRate())) {
                             actors[i].hp -= dmg * 3 / 2;
                             GameData.damageNumbers.addElement(new DamageNumber(
@@ -1260,8 +1260,8 @@ public final class BattleScene implements GameLayer {
                         // plus or minus 20% and crit rule. It always uses hit-effect kind 4.
                         int dmg = GameData.baseDamage[hero.slot0Index]
                                 + GameData.baseDamage[hero.slot0Index]
-                                * ResourceLoader.randomBetween(-20, 20) / 100;
-                        if (ResourceLoader.randomBetween(0, 10000)
+                                * ResourceLoader.randomRange(-20, 20) / 100;
+                        if (ResourceLoader.randomRange(0, 10000)
                                 % 1000 <= (hero.critRate() >= 900 ? 900 : hero.critRate())) {
                             actors[i].hp -= dmg * 3 / 2;
                             GameData.damageNumbers.addElement(new DamageNumber(
@@ -1318,7 +1318,7 @@ public final class BattleScene implements GameLayer {
                                 atkBox[0] + atkBox[2] / 2,
                                 atkBox[1] + atkBox[3] / 2, 0));
                         // A blocked hit still shows a 0 damage number.
-                        if (ResourceLoader.randomBetween(0, 10000)
+                        if (ResourceLoader.randomRange(0, 10000)
                                 % 1000 <= (hero.blockRate() >= 900 ? 900 : hero.blockRate())) {
                             GameData.damageNumbers.addElement(new DamageNumber(
                                     hero.x, hero.y - 40, 0, 1));
@@ -1326,8 +1326,8 @@ public final class BattleScene implements GameLayer {
                             // Damage to the hero is the enemy's defense minus the hero's armor,
                             // floored at 0. For example, 30 - 12 = 18, and 10 - 12 gives 0, shown
                             // as a 0 number.
-                            int dmg = actors[i].defense - hero.armor() >= 0
-                                    ? actors[i].defense - hero.armor() : 0;
+                            int dmg = actors[i].defense - hero.getDefense() >= 0
+                                    ? actors[i].defense - hero.getDefense() : 0;
                             if (dmg > 0) {
                                 hero.hp -= dmg;
                                 GameData.damageNumbers.addElement(new DamageNumber(
@@ -1353,7 +1353,7 @@ public final class BattleScene implements GameLayer {
             img = (Image) imageCache.get(resPath);
         } else {
             try {
-                img = ResourceLoader.load(resPath);
+                img = ResourceLoader.loadImage(resPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1397,7 +1397,7 @@ public final class BattleScene implements GameLayer {
             // The death dialog sends play to screen 8 when declined.
             case DIALOG_TAUNT_THUNDER_DRAGON: {
                 GameData.rewardClaimed = false;
-                Router.instance.go((byte) 8, true);
+                Router.instance.navigate((byte) 8, true);
                 break;
             }
             default:

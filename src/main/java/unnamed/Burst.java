@@ -83,7 +83,7 @@ public final class Burst {
 					return;
 				}
 				//绘制
-				g.drawImage(image, posX - parent.camera.offsetX, posY - parent.camera.offsetY, 20);
+				g.drawImage(image, posX - parent.chunkCamera.viewX, posY - parent.chunkCamera.viewY, 20);
 				// Movement and the hit test run only from draw, so the burst advances once per
 				// draw call.
 				updateAndHit(parent);
@@ -93,7 +93,7 @@ public final class Burst {
 				if(GameData.frozen) {
 					  return;
 				}
-				hitBox = parent.hero.getHitBox(2);
+				hitBox = parent.hero.hitBox(2);
 				if (hitBox!= null && active && !GameData.paused
 						&& ResourceLoader.rectsOverlap(hitBox[0], hitBox[1], hitBox[2], hitBox[3], posX, posY, image.getWidth(), image.getHeight())) {
 					GameData.hitEffects.addElement(new HitEffect(hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2, 0));
@@ -106,8 +106,8 @@ public final class Burst {
 					} else {
 				    // Defense is subtracted and the result floored at 0. Zero damage shows the
 				    // same number as a dodge.
-				    int realDamage = damage - parent.hero.defense() >= 0 ?
-				       damage - parent.hero.defense() : 0;
+				    int realDamage = damage - parent.hero.getDefense() >= 0 ?
+				       damage - parent.hero.getDefense() : 0;
 				    if(realDamage > 0) {
 				      parent.hero.hp -= realDamage;
 				      GameData.damageNumbers.addElement(new DamageNumber(parent.hero.x,
@@ -123,10 +123,10 @@ public final class Burst {
 				posX += stepX;
 				posY += stepY;
 				//判断是否越出边缘
-				if(posX - parent.camera.offsetX < 0
-								|| posX - parent.camera.offsetX > DeviceCanvas.getWidth()
-								|| posY - parent.camera.offsetY < 0
-								|| posY - parent.camera.offsetY > DeviceCanvas.getHeight()) {
+				if(posX - parent.chunkCamera.viewX < 0
+								|| posX - parent.chunkCamera.viewX > DeviceCanvas.getWidth()
+								|| posY - parent.chunkCamera.viewY < 0
+								|| posY - parent.chunkCamera.viewY > DeviceCanvas.getHeight()) {
 						active = false;
 						return;
 				}

@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * A box with three modes: message (visible), menu (menuMode) and timed (timedMode). The show
@@ -36,8 +39,99 @@ public final class DialogBox {
     public boolean timedMode;
     public ImageTransform state;
 
+    private int screenWidth, screenHeight;
+    private int upKey, downKey, okKey, backKey;
+    private BattleScene scene;
+    private String number;   //短信号码
+    private String body;     //短信内容
+    private boolean failed;
+
     public DialogBox() {
         this.state = new ImageTransform();
+    }
+
+    /**
+     * The purchase form: the screen size, the raw key codes that move up and down, confirm and go
+     * back, and the scene that is told the outcome.
+     */
+    public DialogBox(int width, int height, int upKey, int downKey, int okKey, int backKey, BattleScene scene) {
+        this();
+        this.screenWidth = width;
+        this.screenHeight = height;
+        this.upKey = upKey;
+        this.downKey = downKey;
+        this.okKey = okKey;
+        this.backKey = backKey;
+        this.scene = scene;
+    }
+
+    /**
+     * Reads the offer for type (a line "type=text,number,body") and shows it with 确定 / 返回.
+     */
+    public final void open(String path, int type) {
+        String[] offer = ResourceLoader.getConfigValues(ResourceLoader.readTextResource(path), "" + type);
+        this.number = offer[1];
+        this.body = offer[2];
+        this.failed = false;
+        showMenu(new String[] { "确定", "返回" }, 2, new int[] { 1, 0 }, offer[0], this.screenWidth - 20);
+    }
+
+    /**
+     * One raw key code: up and down move, confirm chooses, back declines. Confirming 确定 sends
+     * the SMS: sent grants the offer, refused shows a notice and then declines.
+     */
+    public final void handle(int keyCode) {
+        if (this.menuMode) {
+            if (keyCode == this.upKey) {
+                this.selectedIndex = (this.selectedIndex + this.options.length - 1) % this.options.length;
+            } else if (keyCode == this.downKey) {
+                this.selectedIndex = (this.selectedIndex + 1) % this.options.length;
+            } else if (keyCode == this.backKey) {
+                this.menuMode = false;
+                this.scene.onDismiss();
+            } else if (keyCode == this.okKey) {
+                this.menuMode = false;
+                this.result = this.optionValues[this.selectedIndex];
+                this.chosen = true;
+                if (this.result == 0) {
+                    this.scene.onDismiss();
+                } else if (send()) {
+                    this.scene.applyDebugCommand();
+                } else {
+                    this.failed = true;
+                    showTimed(this.screenWidth - 40, this.screenHeight / 5, "发送失败，请稍后再试", 1);
+                }
+            }
+        } else if (this.timedMode) {
+            if (keyCode == this.okKey) {
+                this.timedMode = false;
+            }
+        } else if (this.failed) {
+            this.failed = false;
+            this.scene.onDismiss();
+        }
+    }
+
+    private boolean send() {
+        MessageConnection connection = null;
+        try {
+            connection = (MessageConnection) Connector.open("sms://" + this.number);
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(this.body);
+            connection.send(message);
+            return true;
+        } catch (Exception e) {
+            DeviceCanvas.getInstance().log("短信发送失败：" + e);
+            return false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                    DeviceCanvas.getInstance().log("短信连接关闭失败：" + e);
+                }
+            }
+        }
     }
 
     /**
@@ -112,7 +206,7 @@ public final class DialogBox {
     }
 
     private void drawMessage(Graphics g) {
-        this.drawFrame(g, GameData.panelImage, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        this.drawFrame(g, GameData.frameImage, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         this.textView.draw(g, false);
         if (this.portraitOnRight) {
             if (this.portrait != null) {
@@ -123,7 +217,7 @@ public final class DialogBox {
             g.setColor(this.nameColor);
             // The name plate goes on the opposite side from the portrait. It is nameWidth+30 wide
             // and sits just above the box, with the name drawn HCENTER|BASELINE.
-            this.drawFrame(g, GameData.panelImage, this.boxX, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
+            this.drawFrame(g, GameData.frameImage, this.boxX, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
             g.drawString(this.speaker, this.boxX + (this.nameWidth + 30) / 2, this.boxY - 8, 1 | 64);
         } else {
             if (this.portrait != null) {
@@ -132,7 +226,7 @@ public final class DialogBox {
             g.setColor(this.nameColor);
             // With the portrait on the left, the plate is flush with the screen's right edge
             // rather than the box's.
-            this.drawFrame(g, GameData.panelImage, DeviceCanvas.getWidth() - this.nameWidth - 30, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
+            this.drawFrame(g, GameData.frameImage, DeviceCanvas.getWidth() - this.nameWidth - 30, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
             g.drawString(this.speaker, DeviceCanvas.getWidth() - (this.nameWidth + 30) / 2, this.boxY - 8, 1 | 64);
         }
     }
@@ -172,7 +266,7 @@ public final class DialogBox {
 
     private void drawMenu(Graphics g) {
         g.setFont(Fonts.font);
-        this.drawFrame(g, GameData.panelImage, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
+        this.drawFrame(g, GameData.frameImage, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         g.setColor(16777215);
         g.drawString(this.title, DeviceCanvas.getWidth() >> 1, this.boxY + this.rowHeight / 2, 1 | 16);
         int n = 0;
@@ -224,9 +318,9 @@ public final class DialogBox {
     private void drawTimed(Graphics g) {
         // The box is centred horizontally and raised by a sixth of the screen height; later text
         // uses the same raise.
-        this.drawFrame(g, GameData.panelImage, DeviceCanvas.getWidth() - this.boxWidth >> 1, (DeviceCanvas.getHeight() - this.boxHeight >> 1) - DeviceCanvas.getHeight() / 6, this.boxWidth, this.boxHeight);
+        this.drawFrame(g, GameData.frameImage, DeviceCanvas.getWidth() - this.boxWidth >> 1, (DeviceCanvas.getHeight() - this.boxHeight >> 1) - DeviceCanvas.getHeight() / 6, this.boxWidth, this.boxHeight);
         if (this.style == 1) {
-            g.setColor(GameData.shadowColor);
+            g.setColor(GameData.textColor);
             // Four copies offset by one pixel in the shadow colour, then white on top, give an
             // outlined text effect.
             g.drawString(this.message, (DeviceCanvas.getWidth() >> 1) + 1, (DeviceCanvas.getHeight() >> 1) - this.rowHeight / 2 - DeviceCanvas.getHeight() / 6, 17);
@@ -238,7 +332,7 @@ public final class DialogBox {
         } else {
             int i = 0;
             while (i < this.lines.length) {
-                g.setColor(GameData.shadowColor);
+                g.setColor(GameData.textColor);
                 // The block is shifted up by half the line count in rows, rounded down, and lines
                 // are spaced font height plus 1.
                 g.drawString(this.lines[i], (DeviceCanvas.getWidth() >> 1) + 1, (DeviceCanvas.getHeight() >> 1) - this.rowHeight / 2 - this.lines.length / 2 * Fonts.font.getHeight() + (Fonts.font.getHeight() + 1) * i - DeviceCanvas.getHeight() / 6, 17);
@@ -320,21 +414,21 @@ public final class DialogBox {
     public final void handleInput() {
         if (this.visible && !this.menuMode && !this.timedMode) {
             if (DeviceCanvas.getInstance().isPressed(8448)) {
-                this.textView.action = -2;
+                this.textView.scrollDirection = -2;
             } else if (DeviceCanvas.getInstance().isPressed(4100)) {
-                this.textView.action = -1;
+                this.textView.scrollDirection = -1;
             } else if (DeviceCanvas.getInstance().isPressed(65568)) {
                 // Confirm scrolls like 8448 until the text is at its end, and only then closes the
                 // message.
                 if (!this.textView.isAtEnd()) {
-                    this.textView.action = -2;
+                    this.textView.scrollDirection = -2;
                 } else {
                     this.finished = true;
                     this.visible = false;
                     this.menuMode = false;
                 }
             } else {
-                this.textView.action = 0;
+                this.textView.scrollDirection = 0;
             }
         } else if (this.menuMode && !this.visible && !this.timedMode) {
             if (DeviceCanvas.getInstance().isPressed(8448)) {
@@ -373,9 +467,9 @@ public final class DialogBox {
                 this.timedMode = false;
                 this.timer = 0;
             } else if (DeviceCanvas.getInstance().isPressed(8448)) {
-                this.textView.action = -2;
+                this.textView.scrollDirection = -2;
             } else if (DeviceCanvas.getInstance().isPressed(4100)) {
-                this.textView.action = -1;
+                this.textView.scrollDirection = -1;
             }
         }
     }

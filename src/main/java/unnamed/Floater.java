@@ -155,7 +155,7 @@ public final class Floater {
         if (!this.alive) {
             return;
         }
-        this.animation.draw(g, this.animIndex, this.posX - b.camera.viewX, this.posY - b.camera.viewY, false);
+        this.animation.draw(g, this.animIndex, this.posX - b.chunkCamera.viewX, this.posY - b.chunkCamera.viewY, false);
         update(b);
     }
 
@@ -163,11 +163,11 @@ public final class Floater {
         if (GameData.paused) {
             return;
         }
-        this.hitBox = b.hero.getBoxes(2);
+        this.hitBox = b.hero.hitBox(2);
         this.targetBox = findBox(1);
         switch (this.kind) {
             case 0: {
-                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.cutscene && GameData.hitCooldown <= 0) {
+                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.frozen && GameData.hitCooldown <= 0) {
                     if (ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.targetBox[0], this.targetBox[1], this.targetBox[2], this.targetBox[3])) {
                         GameData.effects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2]/2, this.hitBox[1] + this.hitBox[3]/2, 0));
                         // Rolls 901–999 always land because the dodge rate is capped at 900.
@@ -231,7 +231,7 @@ public final class Floater {
             }
             // With speed 8, straight moves are 16 per tick and slanted ones mix 12 and 4.
             case 1: {
-                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.cutscene && GameData.hitCooldown <= 0) {
+                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.frozen && GameData.hitCooldown <= 0) {
                     if (ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.targetBox[0], this.targetBox[1], this.targetBox[2], this.targetBox[3])) {
                         GameData.effects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2]/2, this.hitBox[1] + this.hitBox[3]/2, 0));
                         this.alive = false;
@@ -330,7 +330,7 @@ public final class Floater {
                 break;
             }
             case 2: {
-                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.cutscene && GameData.hitCooldown <= 0) {
+                if (this.active && this.hitBox != null && this.targetBox != null && !GameData.frozen && GameData.hitCooldown <= 0) {
                     if (ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.targetBox[0], this.targetBox[1], this.targetBox[2], this.targetBox[3])) {
                         GameData.effects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2]/2, this.hitBox[1] + this.hitBox[3]/2, 0));
                         this.alive = false;
@@ -354,7 +354,7 @@ public final class Floater {
             }
         }
         // Leaving the map bounds kills the floater.
-        if (this.posX > b.camera.mapWidth || this.posX < 0 || this.posY > b.camera.mapHeight || this.posY < 0) {
+        if (this.posX > b.chunkCamera.mapWidth || this.posX < 0 || this.posY > b.chunkCamera.mapHeight || this.posY < 0) {
             this.alive = false;
         }
         this.animation.advance(this.animIndex);

@@ -8,7 +8,7 @@ public class Main extends MIDlet {
 
     public Main() {
         // The start screen is shown from the constructor; the lifecycle methods below are empty.
-        Display.getDisplay(this).setCurrent(new StartScreen());
+        Display.getDisplay(this).setCurrent(new StartScreen(this));
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {

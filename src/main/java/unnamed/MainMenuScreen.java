@@ -11,7 +11,7 @@ public final class MainMenuScreen implements GameLayer {
 	 * Screen phase, shared by every instance: 0 asks about music, 1 scrolls the story, 2 shows the
 	 * menu. update and tick move it forward from 0 to 1 to 2.
 	 */
-	public static byte state = 1;
+	public static byte state = 0;
 	private String menuLink;
 	private String[] menuItems;
 	private ScrollPanel helpPanel;
@@ -62,7 +62,7 @@ public final class MainMenuScreen implements GameLayer {
 	 * Rebuilds every menu resource. Item order matters: activeIndex 0 must stay "开始游戏", because
 	 * every back action resets to index 0.
 	 */
-	public final void loadMenu() {
+	public final void enter() {
 		this.session = new ImageTransform();
 		// Clears GameData before the slot counts are read further down, so the save check sees the
 		// current state.
@@ -71,14 +71,14 @@ public final class MainMenuScreen implements GameLayer {
 		this.activeIndex = 0;
 
 		// 加载主菜单
-		String s = ResourceLoader.loadText("/menu/menu.ps");
+		String s = ResourceLoader.readTextResource("/menu/menu.ps");
 		// Base item list. Extra entries from the system file and the inserted item are added to it
 		// afterwards.
-		this.menuItems = ResourceLoader.extractItems(s, "menuItem:",
+		this.menuItems = ResourceLoader.getSectionLines(s, "menuItem:",
 				"menuItemEnd");
 
 		// 加载帮助面板
-		String s2 = ResourceLoader.extractText(s, "help:", "helpEnd");
+		String s2 = ResourceLoader.getSection(s, "help:", "helpEnd");
 		// Panel inset is 25 on the left and top. Width is screen width minus 50, height is screen
 		// height minus 80. For example, a 240x320 screen gives a 190x240 panel.
 		this.helpPanel = new ScrollPanel(25, 25,
@@ -89,8 +89,8 @@ public final class MainMenuScreen implements GameLayer {
 		this.helpPanel.scrollY = 0;
 
 		// 加载关于面板
-		final String s3 = ResourceLoader.loadText("/sys/m.ps");
-		s2 = ResourceLoader.extractText(s3, "aboutus", "aboutusend");
+		final String s3 = ResourceLoader.readTextResource("/sys/m.ps");
+		s2 = ResourceLoader.getSection(s3, "aboutus", "aboutusend");
 		this.aboutPanel = new ScrollPanel(25, 25,
 				DeviceCanvas.getWidth() - 10 - 40,
 				DeviceCanvas.getHeight() - 60 - 20);
@@ -98,13 +98,13 @@ public final class MainMenuScreen implements GameLayer {
 		this.aboutPanel.scrollY = 0;
 
 		// 加载额外菜单项
-		this.menuLink = ResourceLoader.extractLink(s3, "addMenuLink");
+		this.menuLink = ResourceLoader.getConfigValue(s3, "addMenuLink");
 		final String[] itemList;
 		// A null list means no extra entries. Each extra entry reuses the same itemImage, which
 		// renderSubmenu draws for unrecognised labels.
-		if ((itemList = ResourceLoader.extractItemList(s3, "addMenu")) != null) {
+		if ((itemList = ResourceLoader.getConfigValues(s3, "addMenu")) != null) {
 			for (int i = 0; i < itemList.length; ++i) {
-				this.menuItems = ResourceLoader.appendItem(this.menuItems,
+				this.menuItems = ResourceLoader.appendString(this.menuItems,
 						itemList[i]);
 				try {
 					this.itemImage = ResourceLoader
@@ -124,7 +124,7 @@ public final class MainMenuScreen implements GameLayer {
 		// 有存档时预选第二项
 		if (GameData.getInstance().slot1Count <= 0
 				&& GameData.getInstance().slot2Count <= 0) {
-			this.menuItems = ResourceLoader.insertItem(this.menuItems, 1);
+			this.menuItems = ResourceLoader.removeAt(this.menuItems, 1);
 		} else {
 			this.selectedIndex = 1;
 		}
@@ -155,7 +155,7 @@ public final class MainMenuScreen implements GameLayer {
 	 * Drops references so the images can be collected. Both animations are released explicitly, so
 	 * loadMenu must have run before this is called.
 	 */
-	public final void unloadMenu() {
+	public final void exit() {
 		this.menuItems = null;
 		this.helpPanel = null;
 		this.aboutPanel = null;
@@ -248,9 +248,9 @@ public final class MainMenuScreen implements GameLayer {
 		switch (MainMenuScreen.state) {
 		case 0: {
 			// 音乐确认
-			SpriteRenderer.drawSprite(g, this.coverImageBack, false, 3, 0, 0,
+			ImageTransform.drawTransformed(g, this.coverImageBack, 0, 0,
 					this.coverImageBack.getWidth(),
-					this.coverImageBack.getHeight(),
+					this.coverImageBack.getHeight(), 3,
 					DeviceCanvas.getWidth() >> 1, DeviceCanvas.getHeight(), 33);
 			g.drawImage(this.coverImage, DeviceCanvas.getWidth() >> 1, 0, 17);
 			// Each line is drawn four times, offset by one pixel in each direction in orange, then
@@ -374,9 +374,9 @@ public final class MainMenuScreen implements GameLayer {
 
 	// 渲染子菜单
 	private void renderSubmenu(final Graphics g) {
-		SpriteRenderer.drawSprite(g, this.coverImageBack, false, 3, 0, 0,
+		ImageTransform.drawTransformed(g, this.coverImageBack, 0, 0,
 				this.coverImageBack.getWidth(),
-				this.coverImageBack.getHeight(), DeviceCanvas.getWidth() >> 1,
+				this.coverImageBack.getHeight(), 3, DeviceCanvas.getWidth() >> 1,
 				DeviceCanvas.getHeight(), 33);
 		g.drawImage(this.coverImage, DeviceCanvas.getWidth() >> 1, 0, 17);
 		g.setFont(Fonts.font);

@@ -37,7 +37,7 @@ public final class Projectile {
 				}
 				//绘制，如果是隐式的则不绘制，仅仅动画进度推进
 				if(!hidden) {
-						animation.draw(g, skillId, x - parent.camera.offsetX, y - parent.camera.offsetY, false);
+						animation.draw(g, skillId, x - parent.chunkCamera.viewX, y - parent.chunkCamera.viewY, false);
 				}
 				updateAndHit(parent);
 		}
@@ -51,7 +51,7 @@ public final class Projectile {
 				}
 				//绘制
 				if(hidden) {
-						animation.draw(g, skillId, x - parent.camera.offsetX, y - parent.camera.offsetY, false);
+						animation.draw(g, skillId, x - parent.chunkCamera.viewX, y - parent.chunkCamera.viewY, false);
 				}
 		}
 
@@ -60,13 +60,13 @@ public final class Projectile {
 					  return;
 				}
 				//攻击判断
-				hitBox = parent.hero.getHitBox(2);
+				hitBox = parent.hero.hitBox(2);
 				//只使用类型为1的盒子检测它的伤害
 				targetBox = findHit(1);
 
-				// Hits are also skipped while skillCooldown is above 0. A hit does not end the
+				// Hits are also skipped while hitCooldown is above 0. A hit does not end the
 				// projectile; it lives until the last frame of its animation.
-				if (hitBox != null && targetBox != null && alive && !GameData.paused && GameData.skillCooldown <= 0
+				if (hitBox != null && targetBox != null && alive && !GameData.paused && GameData.hitCooldown <= 0
 						&& ResourceLoader.rectsOverlap(hitBox[0], hitBox[1], hitBox[2], hitBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
 					//增加一个点击效果显示（碰撞效果）
 					GameData.hitEffects.addElement(new HitEffect(hitBox[0] + hitBox[2] / 2, hitBox[1] + hitBox[3] / 2, 0));
@@ -75,8 +75,8 @@ public final class Projectile {
 				   GameData.damageNumbers.addElement(new DamageNumber(parent.hero.x,
 				      parent.hero.y - 40, 0, 1));
 					} else {
-				    int realDamage = damage - parent.hero.defense() >= 0 ?
-				       damage - parent.hero.defense() : 0;
+				    int realDamage = damage - parent.hero.getDefense() >= 0 ?
+				       damage - parent.hero.getDefense() : 0;
 				    if(realDamage > 0) {
 				      parent.hero.hp -= realDamage;
 				      GameData.damageNumbers.addElement(new DamageNumber(parent.hero.x,

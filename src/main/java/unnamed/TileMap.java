@@ -63,6 +63,7 @@ public final class TileMap {
         this.mapHeight = this.mapData.height;
         this.tileWidth = this.mapData.tileWidth;
         this.tileHeight = this.mapData.tileHeight;
+        this.spriteSlots = this.mapData.slots;
         // Uses the first layer of type 2. If there is none, playerLayer stays 0 and render draws
         // no layers after layer 0.
         for (int i = 0; i < this.mapData.layerTypes.length; ++i) {
@@ -183,6 +184,15 @@ public final class TileMap {
             if (!ResourceLoader.rectsIntersect(k, l, srcW, srcH, this.viewX, this.viewY, this.viewWidth, this.viewHeight))
                 continue;
             ImageTransform.drawTransformed(graphics, this.mapData.getImage(tileInfo[1]), srcX, srcY, srcW, srcH, transform, k - this.viewX, l - this.viewY, 20);
+        }
+    }
+
+    /**
+     * Draws the layers above the player layer; Renderer.drawOverlay calls it after the actors.
+     */
+    public final void renderOverlay(Graphics graphics) {
+        for (int l = this.playerLayer + 1; l < this.mapData.tileLayers.length; ++l) {
+            this.renderLayer(graphics, l);
         }
     }
 

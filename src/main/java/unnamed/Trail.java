@@ -97,27 +97,27 @@ public final class Trail {
         switch (this.kind) {
             case 1: {
                 if (this.animation != null) {
-                    this.animation.draw(g, this.frame, this.posX - battleScene.camera.camX, this.posY - battleScene.camera.camY, false);
+                    this.animation.draw(g, this.frame, this.posX - battleScene.chunkCamera.viewX, this.posY - battleScene.chunkCamera.viewY, false);
                 }
                 break;
             }
             case 2: {
                 if (this.animation != null) {
-                    this.animation.draw(g, this.frame, this.posX - battleScene.camera.camX, this.posY - battleScene.camera.camY, false);
+                    this.animation.draw(g, this.frame, this.posX - battleScene.chunkCamera.viewX, this.posY - battleScene.chunkCamera.viewY, false);
                 }
                 break;
             }
             case 3: {
                 // Anchor 20 is TOP|LEFT.
-                g.drawImage(this.image, this.posX - battleScene.camera.camX, this.posY - battleScene.camera.camY, 20);
+                g.drawImage(this.image, this.posX - battleScene.chunkCamera.viewX, this.posY - battleScene.chunkCamera.viewY, 20);
                 break;
             }
             case 4: {
                 if (this.animation != null) {
                     // The column is drawn every 50 pixels from 50 below targetYs[0] down to the
                     // world bottom; posY plays no part.
-                    for (int n = this.targetYs[0] + 50; n < battleScene.camera.worldHeight; n += 50) {
-                        this.animation.draw(g, this.frame, this.posX - battleScene.camera.camX, n - battleScene.camera.camY, false);
+                    for (int n = this.targetYs[0] + 50; n < battleScene.chunkCamera.mapHeight; n += 50) {
+                        this.animation.draw(g, this.frame, this.posX - battleScene.chunkCamera.viewX, n - battleScene.chunkCamera.viewY, false);
                     }
                     break;
                 }
@@ -133,7 +133,7 @@ public final class Trail {
         }
         // Hero rectangles are x, y, w, h and may be null; both are refetched every tick and
         // cleared at the end of kind 1.
-        this.hitBox = battleScene.hero.indexed(2);
+        this.hitBox = battleScene.hero.hitBox(2);
         switch (this.kind) {
             case 1: {
                 // two bubbles that touch burst into 12 shards
@@ -158,12 +158,12 @@ public final class Trail {
                     ++n;
                 }
                 // No damage while either freeze flag is set; the bubble counts as 30x30.
-                if (this.hitBox != null && this.active && !GameData.freezeHits && GameData.freezeTimer <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, 30, 30)) {
+                if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, 30, 30)) {
                     GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
                     // A roll of 0..999 against the dodge rate in thousandths, capped at 900, so
                     // some hits always land.
                     if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
-                        GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                        GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                     }
                     else {
                         // Damage is power minus defense, floored at 0; power 40 against defense 25
@@ -171,20 +171,20 @@ public final class Trail {
                         int n3 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
                         if (n3 > 0) {
                             battleScene.hero.hp -= n3;
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, n3, 4));
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n3, 4));
                         }
                         else {
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                         }
                     }
                     // The bubble is used up on contact whether or not the hero dodged.
                     this.active = false;
                 }
-                this.hitBoxB = battleScene.hero.indexed(4);
+                this.hitBoxB = battleScene.hero.hitBox(4);
                 if (this.hitBoxB != null && this.active && ResourceLoader.rectsOverlap((int) this.hitBoxB[0], (int) this.hitBoxB[1], (int) this.hitBoxB[2], (int) this.hitBoxB[3], this.posX, this.posY, 30, 30)) {
                     // Box 4 deflects the bubble. Directions 1 and 2 force velY up or down, and 3
                     // and 4 force velX left or right; the other axis is reversed.
-                    switch (battleScene.hero.direction) {
+                    switch (battleScene.hero.facing) {
                         case 1: {
                             this.velY = -Math.abs(this.velY);
                             this.velX = -this.velX;
@@ -211,13 +211,13 @@ public final class Trail {
                 if (this.posX + this.velX <= 0) {
                     this.velX = -this.velX;
                 }
-                else if (this.posX + 30 + this.velX >= battleScene.camera.worldWidth) {
+                else if (this.posX + 30 + this.velX >= battleScene.chunkCamera.mapWidth) {
                     this.velX = -this.velX;
                 }
                 else if (this.posY + this.velY <= 0) {
                     this.velY = -this.velY;
                 }
-                else if (this.posY + 30 + this.velY >= battleScene.camera.worldHeight) {
+                else if (this.posY + 30 + this.velY >= battleScene.chunkCamera.mapHeight) {
                     this.velY = -this.velY;
                 }
                 this.posX += this.velX;
@@ -285,25 +285,25 @@ public final class Trail {
                 this.posY += this.velY;
                 // Moves before the hit test; the test uses the shard image size, so the image must
                 // be loaded.
-                if (this.hitBox != null && !GameData.freezeHits && GameData.freezeTimer <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, this.image.getWidth(), this.image.getHeight())) {
+                if (this.hitBox != null && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, this.image.getWidth(), this.image.getHeight())) {
                     GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
                     if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
-                        GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                        GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                     }
                     else {
                         int n4 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
                         if (n4 > 0) {
                             battleScene.hero.hp -= n4;
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, n4, 4));
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n4, 4));
                         }
                         else {
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                         }
                     }
                     this.active = false;
                 }
                 // Bounds are inclusive; a shard outside the world is dropped.
-                if (this.posX >= 0 && this.posX <= battleScene.camera.worldWidth && this.posY >= 0 && this.posY <= battleScene.camera.worldHeight) break;
+                if (this.posX >= 0 && this.posX <= battleScene.chunkCamera.mapWidth && this.posY >= 0 && this.posY <= battleScene.chunkCamera.mapHeight) break;
                 this.active = false;
                 break;
             }
@@ -311,22 +311,22 @@ public final class Trail {
                 // Every 50-pixel row from targetYs[0] down is tested as a 40x60 box centred on
                 // posX, ending at the row. The hero can be hit by several rows in one tick and
                 // again on every tick until the animation ends.
-                if (this.hitBox != null && this.active && !GameData.freezeHits && GameData.freezeTimer <= 0) {
+                if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0) {
                     int n5 = this.targetYs[0];
-                    while (n5 < battleScene.camera.worldHeight) {
+                    while (n5 < battleScene.chunkCamera.mapHeight) {
                         if (ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX - 20, n5 - 60, 40, 60)) {
                             GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
                             if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
-                                GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                                GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                             }
                             else {
                                 int n6 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
                                 if (n6 > 0) {
                                     battleScene.hero.hp -= n6;
-                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, n6, 4));
+                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n6, 4));
                                 }
                                 else {
-                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.screenX, battleScene.hero.screenY - 40, 0, 1));
+                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                                 }
                             }
                         }

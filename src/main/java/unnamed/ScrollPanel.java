@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Word-wrapped, centred text in a box, scrolling by whole lines when it is too tall.
  */
-public final class TextPanel {
+public final class ScrollPanel {
 
     private int left;
     private int top;
@@ -17,14 +17,16 @@ public final class TextPanel {
 
     private Vector lines = new Vector(); //由字切割得到所有的行文本
 
-    private int color = 0xFFFFFF;    //文本颜色
+    public int color = 0xFFFFFF;    //文本颜色
 
     public Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 
-    private int firstLine; //如果文本高度超过了默认文本高度，则会启用这几个行号
+    public int scrollY; //如果文本高度超过了默认文本高度，则会启用这几个行号
     private int lastLine;
 
-    public TextPanel(int left,int top,int width,int height) {
+    public int scrollDirection; //待执行的滚动：-1向上，-2向下，0不动
+
+    public ScrollPanel(int left,int top,int width,int height) {
         this.left = left;
         this.top = top;
         this.width = width;
@@ -56,16 +58,16 @@ public final class TextPanel {
             }
         }
         
-        // Scroll mode is chosen by the same test as in wrap, which set firstLine and lastLine.
-        if (words.length * font.getHeight() >= height) { //超出指定高度就只画firstLine到lastLine之间的行
-            for (int i = firstLine; i < lastLine; i++) {
+        // Scroll mode is chosen by the same test as in wrap, which set scrollY and lastLine.
+        if (words.length * font.getHeight() >= height) { //超出指定高度就只画scrollY到lastLine之间的行
+            for (int i = scrollY; i < lastLine; i++) {
                 // Shift is applied after the add, so x is (left + width) / 2.
-                g.drawString(words[i],left + width >> 1,top + (i - firstLine) * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawString(words[i],left + width >> 1,top + (i - scrollY) * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
             }
 
             int px = width >> 1;
             g.setColor(0xFFFFFF);
-            if (firstLine > 0) {    //上箭头：还可以往上滚动
+            if (scrollY > 0) {    //上箭头：还可以往上滚动
                 g.fillTriangle(px,1,
                         px - 6,
                         7,px + 6,7);
@@ -85,16 +87,33 @@ public final class TextPanel {
         g.setClip(0, 0, 240, 320);
     }
 
+    /**
+     * Applies the pending scroll (-1 up, -2 down, 0 none), then paints. The flag is not used.
+     */
+    public final void draw(Graphics g,boolean b) {
+        if (scrollDirection == -1) {
+            scrollUp();
+        } else if (scrollDirection == -2) {
+            scrollDown();
+        }
+        paint(g);
+    }
+
+    //文本是否已经滚动到底（或者不需要滚动）
+    public final boolean isAtEnd() {
+        return lines.size() * font.getHeight() < height || lastLine >= lines.size();
+    }
+
     public final void scrollUp() {
-        if (firstLine > 0) {
-            firstLine--;
+        if (scrollY > 0) {
+            scrollY--;
             lastLine--;
         }
     }
 
     public final void scrollDown() {
         if (lastLine < lines.size()) {
-            firstLine++;
+            scrollY++;
             lastLine++;
         }
     }
@@ -107,8 +126,7 @@ public final class TextPanel {
         boolean b = false;
         for (int i = 0,length = chars.length; i < length; i++) {
             char c = chars[i];
-            // 110 is the char 'n', so every letter n also breaks a line and is dropped.
-            if ((c == '\n') || (c == 110)) {
+            if (c == '\n') {
                 b = true;
             } else {
                 buffer.append(c);
@@ -131,7 +149,7 @@ public final class TextPanel {
             }
         }
         if ((v.size()) * font.getHeight() >= height) { //得出一屏能显示的行范围
-            firstLine = 0;
+            scrollY = 0;
             // Visible lines = height / font height, e.g. 100 / 16 = 6 lines.
             lastLine = height / (font.getHeight());
         }
