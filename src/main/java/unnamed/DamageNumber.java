@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  * 3 an enemy's loss and 4 the hero's loss.
  */
 public final class DamageNumber extends Effect {
-    private int value;
-    private int kind;
+    public int value;
+    public int kind;
 
     public DamageNumber(int x, int y, int value, int kind) {
         super(x, y);

@@ -86,21 +86,9 @@ public final class DeviceCanvas implements Runnable {
     }
 
     public final void run() {
-        StartScreen surface = screen;
         while (this.loop == Thread.currentThread()) {
             long start = System.currentTimeMillis();
-            synchronized (this) {
-                this.pressed = this.pending;
-                this.pending = 0;
-                GameLayer layer = Router.instance.step();
-                if (layer != null) {
-                    layer.update();
-                    layer.tick();
-                }
-            }
-            surface.repaint();
-            surface.serviceRepaints();
-            this.frameCount++;
+            frame();
             long rest = 60 - (System.currentTimeMillis() - start);
             try {
                 Thread.sleep(rest > 1 ? rest : 1);
@@ -108,6 +96,29 @@ public final class DeviceCanvas implements Runnable {
                 return;
             }
         }
+    }
+
+    /**
+     * One frame: the keys pressed since the last one, a pending screen switch, the layer's update
+     * and tick, then the repaint.
+     */
+    final void frame() {
+        StartScreen surface = screen;
+        synchronized (this) {
+            this.pressed = this.pending;
+            this.pending = 0;
+            GameLayer layer = Router.instance.step();
+            if (layer != null) {
+                layer.update();
+                layer.tick();
+            }
+        }
+        if (screen != surface) {
+            return; // the game ended during this frame: its screen is no longer shown
+        }
+        surface.repaint();
+        surface.serviceRepaints();
+        this.frameCount++;
     }
 
     //由StartScreen.paint调用

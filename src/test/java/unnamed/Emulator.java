@@ -52,4 +52,26 @@ final class Emulator {
             throw new IllegalStateException("event thread stuck");
         }
     }
+
+    /** Runs n frames of the game on the test thread, as the engine's loop would; the loop must be paused. */
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            DeviceCanvas.getInstance().frame();
+        }
+    }
+
+    /** Boots main.Main, pauses its loop so the test steps the frames, and opens screen 3 or 1. */
+    static void open(int screen) throws InterruptedException {
+        start("main.Main");
+        DeviceCanvas.getInstance().pause();
+        Router.instance.navigate((byte) screen, true);
+        frames(1);
+    }
+
+    /** Holds a key down for n frames. */
+    static void hold(int keyCode, int n) {
+        DeviceCanvas.screen.keyPressed(keyCode);
+        frames(n);
+        DeviceCanvas.screen.keyReleased(keyCode);
+    }
 }
