@@ -157,7 +157,7 @@ public final class Trail {
                     }
                     ++n;
                 }
-                // No damage while either freeze flag is set; the bubble counts as 30x30.
+                // No damage while frozen or during the hit cooldown; the bubble counts as 30x30.
                 if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, 30, 30)) {
                     GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
                     // A roll of 0..999 against the dodge rate in thousandths, capped at 900, so
