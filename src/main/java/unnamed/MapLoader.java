@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Reads a map file: plain text of key=value lines (width, height, tileWidth, tileHeight, images,
  * layerTypes; tileN = image,x,y,w,h,flipX,flipY; rowN = layer 0's tile ids of row N; layerN =
@@ -17,19 +19,19 @@ public final class MapLoader {
         map.imageNames = ResourceLoader.getConfigValues(text, "images");
         map.layerTypes = ResourceLoader.getConfigInts(text, "layerTypes");
 
-        int count = 1;
-        while (ResourceLoader.getConfigValue(text, "tile" + count) != null) {
-            count++;
-        }
-        map.tiles = new short[count][];
-        for (int id = 1; id < count; id++) {
-            int[] t = ResourceLoader.getConfigInts(text, "tile" + id);
-            map.tiles[id] = new short[8];
-            map.tiles[id][0] = (short) id;
+        Vector tiles = new Vector();
+        tiles.addElement(null); //编号0是空格子
+        int[] t;
+        for (int id = 1; (t = ResourceLoader.getConfigInts(text, "tile" + id)) != null; id++) {
+            short[] info = new short[8];
+            info[0] = (short) id;
             for (int i = 0; i < 7; i++) {
-                map.tiles[id][i + 1] = (short) t[i];
+                info[i + 1] = (short) t[i];
             }
+            tiles.addElement(info);
         }
+        map.tiles = new short[tiles.size()][];
+        tiles.copyInto(map.tiles);
 
         map.tileLayers = new byte[map.layerTypes.length][];
         int[] triples = null;
@@ -66,19 +68,18 @@ public final class MapLoader {
     }
 
     private static Slot[] readSlots(String text, String key) {
-        int count = 0;
-        while (ResourceLoader.getConfigValue(text, key + (count + 1)) != null) {
-            count++;
-        }
-        Slot[] slots = new Slot[count];
-        for (int i = 0; i < count; i++) {
-            int[] v = ResourceLoader.getConfigInts(text, key + (i + 1));
-            slots[i] = new Slot(v[0], v[1], v[2], v[3]);
+        Vector list = new Vector();
+        int[] v;
+        for (int i = 1; (v = ResourceLoader.getConfigInts(text, key + i)) != null; i++) {
+            Slot slot = new Slot(v[0], v[1], v[2], v[3]);
             if (v.length > 5) {
-                slots[i].kind = v[4];
-                slots[i].spawnId = v[5];
+                slot.kind = v[4];
+                slot.spawnId = v[5];
             }
+            list.addElement(slot);
         }
+        Slot[] slots = new Slot[list.size()];
+        list.copyInto(slots);
         return slots;
     }
 }
