@@ -217,7 +217,7 @@ public final class Actor {
                 GameData.trails.addElement(new Trail(x + 10, y - 70, 1, 0, attack));
                 break;
             case 4:
-                GameData.trails.addElement(new Trail(x - 15, y - 60, 2, turn % 3, attack));
+                GameData.trails.addElement(new Trail(x - 15, y - 60, 2, turn / 6 % 3, attack));
                 break;
             default:
                 GameData.projectiles.addElement(new Projectile(hero.x, hero.y - 16, attack, 0));

@@ -175,7 +175,7 @@ public final class GameData {
         newGame = false;
         loadSave = false;
         sceneId = requestedScene;
-        entryId = from;
+        entryId = from == requestedScene ? entryId : from;
 
         String text = ResourceLoader.readTextResource("/scene/" + sceneId + ".txt");
         try {

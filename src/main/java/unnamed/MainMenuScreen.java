@@ -153,7 +153,7 @@ public final class MainMenuScreen implements GameLayer {
 
 	/**
 	 * Drops references so the images can be collected. Both animations are released explicitly, so
-	 * loadMenu must have run before this is called.
+	 * enter must have run before this is called.
 	 */
 	public final void exit() {
 		this.menuItems = null;

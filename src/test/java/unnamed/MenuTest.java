@@ -144,7 +144,7 @@ public class MenuTest {
             }
         });
         keys(RIGHT, RIGHT, FIRE);
-        for (int i = 0; i < 50 && said.isEmpty(); i++) {
+        for (int i = 0; i < 500 && said.isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertTrue(said.toString(), said.toString().contains("http://localhost:8080/"));

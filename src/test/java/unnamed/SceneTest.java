@@ -67,6 +67,29 @@ public class SceneTest {
         assertEquals(48, loaded.x);              // back at the entry it came in by
     }
 
+    private static void press(int softKey) throws Exception {
+        GameLayer before = Router.instance.current;
+        Emulator.key(softKey);
+        for (int i = 0; i < 40 && Router.instance.current == before; i++) {
+            Emulator.frames(1);
+        }
+        Emulator.frames(22);
+    }
+
+    @Test
+    public void aGameSavedWhenTheSceneOpensAnewLoadsAtTheEntry() throws Exception {
+        newGame();
+        MainMenuScreen.state = 2;                // the menu past its music question and story
+        Emulator.hold(-4, 10);
+        press(-7);                               // 商城 opens scene 1 anew and saves slot 1
+        press(-6);                               // 菜单
+        press(-5);                               // 读取游戏
+        press(-5);                               // slot 1
+        Actor loaded = ((BattleScene) Router.instance.current).hero;
+        assertEquals(48, loaded.x);
+        assertEquals(336, loaded.y);
+    }
+
     @Test
     public void walkingOntoTheDoorOpensTheNextScene() throws Exception {
         BattleScene scene = newGame();
