@@ -49,9 +49,10 @@ public final class AnimationData {
                     readSequences(p);
                     break;
                 case (byte) -96:
-                    // Only the image block uses the length, reading through its own stream, so the
-                    // shared reader position is not moved here.
+                    // The image block reads through its own stream, so the shared reader skips it
+                    // by its length.
                     readImages(p,length);
+                    p.reader.skip((short) length);
                     break;
                 default:
                     p.reader.skip((short) length);

@@ -66,7 +66,9 @@ public final class AnimationLoader {
                 exception.printStackTrace();
                 System.out.println(new StringBuffer().append("path=").append(imagePath).toString());
             }
-            imageCache.put(imagePath, cachedImage);
+            if (cachedImage != null) {
+                imageCache.put(imagePath, cachedImage);
+            }
         }
         return cachedImage;
     }

@@ -66,12 +66,12 @@ public final class Burst {
 				this.targetY = targetY;
 				active = true;
 				//计算步长
-				if(Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0 && ((this.targetX - this.posX > 0) ? 1 : ((this.targetX - this.posX < 0) ? -1 : 0)) != 0) {
+				if(Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0) {
 						stepX = 15 * (Math.abs(this.targetX - this.posX) * 100 / (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY))) / 100 * ((this.targetX - this.posX > 0) ? 1 : ((this.targetX - this.posX < 0) ? -1 : 0));
 				} else {
 						active = false;
 				}
-				if(Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0 && ((this.targetY - this.posY > 0) ? 1 : ((this.targetY - this.posY < 0) ? -1 : 0)) != 0) {
+				if(Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0) {
 						stepY = 15 * (Math.abs(this.targetY - this.posY) * 100 / (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY))) / 100 * ((this.targetY - this.posY > 0) ? 1 : ((this.targetY - this.posY < 0) ? -1 : 0));
 				} else {
 						active = false;

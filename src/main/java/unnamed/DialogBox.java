@@ -281,7 +281,7 @@ public final class DialogBox {
         }
         g.setColor(203, 208, 9);
         // Two outlines one pixel apart give the selection box a thicker border.
-        g.drawRoundRect((DeviceCanvas.getWidth() >> 1) - (this.boxWidth - 10) / 2 - 1, this.boxY + this.rowHeight / 2 + this.rowHeight * (this.selectedIndex + 1) - 1, this.boxWidth - 10 - 2, this.rowHeight - 2, 8, 8);
+        g.drawRoundRect((DeviceCanvas.getWidth() >> 1) - (this.boxWidth - 10) / 2 - 1, this.boxY + this.rowHeight / 2 + this.rowHeight * (this.selectedIndex + 1) - 1, this.boxWidth - 10 + 2, this.rowHeight + 2, 8, 8);
         g.drawRoundRect((DeviceCanvas.getWidth() >> 1) - (this.boxWidth - 10) / 2, this.boxY + this.rowHeight / 2 + this.rowHeight * (this.selectedIndex + 1), this.boxWidth - 10, this.rowHeight, 8, 8);
     }
 

@@ -120,14 +120,14 @@ public final class Floater {
                 this.animIndex = 13;
                 this.targetX = targetX;
                 this.targetY = targetY;
-                if ((this.targetX - this.posX > 0 ? 1 : (this.targetX - this.posX < 0 ? -1 : 0)) != 0 && Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0) {
+                if (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0) {
                     // The 20-pixel step is split by each axis's share of the Manhattan distance.
                     // For dx 30 and dy 10: stepX = 20*75/100 = 15 and stepY = 5.
                     this.stepX = 20 * (Math.abs(this.targetX - this.posX) * 100 / (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY))) / 100 * (this.targetX - this.posX > 0 ? 1 : (this.targetX - this.posX < 0 ? -1 : 0));
                 } else {
                     this.alive = false;
                 }
-                if (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0 && (this.targetY - this.posY > 0 ? 1 : (this.targetY - this.posY < 0 ? -1 : 0)) != 0) {
+                if (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY) != 0) {
                     this.stepY = 20 * (Math.abs(this.targetY - this.posY) * 100 / (Math.abs(this.targetX - this.posX) + Math.abs(this.targetY - this.posY))) / 100 * (this.targetY - this.posY > 0 ? 1 : (this.targetY - this.posY < 0 ? -1 : 0));
                     this.active = true;
                     break;

@@ -46,7 +46,13 @@ public final class RecordStoreManager {
 						_store.closeRecordStore();
 				} catch(Exception _e) {
 						// Any failure, including a store that does not exist yet, returns silently
-						// and keeps whatever names were read so far.
+						// and keeps whatever names were read so far; an opened store is closed.
+						try {
+								if(_store != null) {
+										_store.closeRecordStore();
+								}
+						} catch(Exception _e2) {
+						}
 						return;
 				}
 		}
@@ -62,8 +68,12 @@ public final class RecordStoreManager {
 				//获得索引
 				int _index = recordNames.indexOf(_recordName) + 2;
 
-				byte[] _recordData = _store.getRecord(_index);
-				_store.closeRecordStore();
+				byte[] _recordData;
+				try {
+						_recordData = _store.getRecord(_index);
+				} finally {
+						_store.closeRecordStore();
+				}
 				//返回指定记录的指定数据项
 				return new DataInputStream(new ByteArrayInputStream(_recordData));
 		}
@@ -77,8 +87,11 @@ public final class RecordStoreManager {
 				// commit replaces the record's contents.
 				if(_append && _index > -1) {
 						RecordStore _store = RecordStore.openRecordStore(storeName, false);
-						_bos.write(_store.getRecord(_index + 2));
-						_store.closeRecordStore();
+						try {
+								_bos.write(_store.getRecord(_index + 2));
+						} finally {
+								_store.closeRecordStore();
+						}
 				}
 				// A second writer for the same name replaces the earlier buffer, and only the
 				// latest one is committed.
@@ -98,32 +111,35 @@ public final class RecordStoreManager {
 				byte[] _commitRecord = _bos.toByteArray();
 				//获得索引
 				RecordStore _store = RecordStore.openRecordStore(storeName, true);
-				//如果_index小于2，说明recordNames中没有这个记录名
-				int _index = recordNames.indexOf(_recordName) + 2;
-				if(_index < 2) {
-						//向recordNames中加入这个信息
-						recordNames.addElement(_recordName);
-						//调整第1条记录
-						_bos.reset();
-						DataOutputStream _baseRecordNamesOutputStream = new DataOutputStream(_bos);
-						_baseRecordNamesOutputStream.writeByte(recordNames.size());
-						for(int i = 0; i < recordNames.size(); ++i) {
-								_baseRecordNamesOutputStream.writeUTF((String)recordNames.elementAt(i));
-						}
-						_baseRecordNamesOutputStream.close();
-						byte[] _baseRecordNames = _bos.toByteArray();
-						//设置第1条记录
-						if(_store.getNumRecords() < 1) {
-								_store.addRecord(_baseRecordNames, 0, _baseRecordNames.length);
+				try {
+						//如果_index小于2，说明recordNames中没有这个记录名
+						int _index = recordNames.indexOf(_recordName) + 2;
+						if(_index < 2) {
+								//向recordNames中加入这个信息
+								recordNames.addElement(_recordName);
+								//调整第1条记录
+								_bos.reset();
+								DataOutputStream _baseRecordNamesOutputStream = new DataOutputStream(_bos);
+								_baseRecordNamesOutputStream.writeByte(recordNames.size());
+								for(int i = 0; i < recordNames.size(); ++i) {
+										_baseRecordNamesOutputStream.writeUTF((String)recordNames.elementAt(i));
+								}
+								_baseRecordNamesOutputStream.close();
+								byte[] _baseRecordNames = _bos.toByteArray();
+								//设置第1条记录
+								if(_store.getNumRecords() < 1) {
+										_store.addRecord(_baseRecordNames, 0, _baseRecordNames.length);
+								} else {
+										_store.setRecord(1, _baseRecordNames, 0, _baseRecordNames.length);
+								}
+								//加入形参对应的记录
+								_store.addRecord(_commitRecord, 0, _commitRecord.length);
 						} else {
-								_store.setRecord(1, _baseRecordNames, 0, _baseRecordNames.length);
+								//更新指定记录
+								_store.setRecord(_index, _commitRecord, 0, _commitRecord.length);
 						}
-						//加入形参对应的记录
-						_store.addRecord(_commitRecord, 0, _commitRecord.length);
-				} else {
-						//更新指定记录
-						_store.setRecord(_index, _commitRecord, 0, _commitRecord.length);
+				} finally {
+						_store.closeRecordStore();
 				}
-				_store.closeRecordStore();
 		}
 }

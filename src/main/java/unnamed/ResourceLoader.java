@@ -105,13 +105,15 @@ public final class ResourceLoader {
 
 				try {
 						int _readLength;
+						int _total = 0; //已读字节数，按整个文件的位置解密
 						while ((_readLength = inputStream.read(buffer)) != -1) {
 								//解密配置文件
 								if(resourcePath.toLowerCase().endsWith(".cfg")) {
-										for(int i = 7; i < _readLength; i+=8) {
+										for(int i = 7 - _total % 8; i < _readLength; i+=8) {
 												buffer[i] += 5;
 										}
 								}
+								_total += _readLength;
 								outputStream.write(buffer, 0, _readLength);
 						}
 				} catch(IOException _e0) {
@@ -299,10 +301,15 @@ public final class ResourceLoader {
 						_ret[i] = _oldString[i];
 				}
 				_ret[i] = _newString;
-				//从尾部向前移动各项，直到遇到以"游戏帮助"结尾的项
-				for(i = _ret.length - 1; i > 0; i--) {
+				//从尾部向前移动各项，直到遇到以"游戏帮助"结尾的项；没有这样的项时新项留在末尾
+				for(i = _ret.length - 1; i >= 0; i--) {
 					  if(_ret[i].endsWith("游戏帮助")) {
 								_ret[i] = _newString;
+								break;
+					  }
+					  if(i == 0) {
+								System.arraycopy(_oldString, 0, _ret, 0, _oldString.length);
+								_ret[_oldString.length] = _newString;
 								break;
 					  }
 					  _ret[i] = _ret[i - 1];
@@ -393,7 +400,8 @@ public final class ResourceLoader {
 				StringBuffer _lineBuffer = new StringBuffer("");
 				for(int i = 0; i < text.length(); ++i) {
 						_lineBuffer.append(text.charAt(i));
-						if(Fonts.font.stringWidth(_lineBuffer.toString()) > wrapWidth) {
+						// A character too wide for any line stands alone on its own.
+						if(Fonts.font.stringWidth(_lineBuffer.toString()) > wrapWidth && _lineBuffer.length() > 1) {
 								_lineBuffer.deleteCharAt(_lineBuffer.length() - 1);
 								if(_lst == null) {
 										_lst = new String[1];

@@ -39,8 +39,7 @@ public final class ScrollPanel {
             lines.removeAllElements();
         }
         lines = null;
-        // The wrap width is width minus left, not the box width.
-        lines = wrap(s,width - left,font); //wrap强制切割成行文本
+        lines = wrap(s,width,font); //wrap强制切割成行文本
     }
 
     public final void paint(Graphics g) {
@@ -49,37 +48,40 @@ public final class ScrollPanel {
         
         //把缓存数据转成行字符串数组
         String[] words;
-        // Lines are copied under the lock so a setText running at the same time cannot change the
-        // list mid-paint.
+        int first;
+        int last;
+        // Lines and the scroll range are copied under the lock so a setText running at the same
+        // time cannot change them mid-paint.
         synchronized (this) {
             words = new String[lines.size()]; //求有多少行
             for (int i = 0; i < lines.size(); i++) {
                 words[i] = ((String) lines.elementAt(i)); //取每一行
             }
+            first = scrollY;
+            last = lastLine;
         }
         
         // Scroll mode is chosen by the same test as in wrap, which set scrollY and lastLine.
         if (words.length * font.getHeight() >= height) { //超出指定高度就只画scrollY到lastLine之间的行
-            for (int i = scrollY; i < lastLine; i++) {
-                // Shift is applied after the add, so x is (left + width) / 2.
-                g.drawString(words[i],left + width >> 1,top + (i - scrollY) * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
+            for (int i = first; i < last; i++) {
+                g.drawString(words[i],left + (width >> 1),top + (i - first) * font.getHeight(), Graphics.HCENTER | Graphics.TOP);
             }
 
-            int px = width >> 1;
+            int px = left + (width >> 1);
             g.setColor(0xFFFFFF);
-            if (scrollY > 0) {    //上箭头：还可以往上滚动
-                g.fillTriangle(px,1,
+            if (first > 0) {    //上箭头：还可以往上滚动
+                g.fillTriangle(px,top + 1,
                         px - 6,
-                        7,px + 6,7);
+                        top + 7,px + 6,top + 7);
             }
-            if (lastLine != words.length) { //下箭头：还可以往下滚动
+            if (last != words.length) { //下箭头：还可以往下滚动
                 g.fillTriangle(px - 6,
-                        height + 1,px + 6,
-                        height + 1,px,height + 7);
+                        top + height + 1,px + 6,
+                        top + height + 1,px,top + height + 7);
             }
         } else {
             for (int i = 0; i < words.length; i++) {
-                g.drawString(words[i], left + width >> 1, //文字水平居中
+                g.drawString(words[i], left + (width >> 1), //文字水平居中
                         top + (height - words.length * font.getHeight()) / 2 + font.getHeight() * i, Graphics.HCENTER | Graphics.TOP);
             }
         }
@@ -132,8 +134,8 @@ public final class ScrollPanel {
                 buffer.append(c);
                 w = font.stringWidth(buffer.toString());
                 // The character that overflows is removed and i is stepped back so it begins the
-                // next line.
-                if (w >= width) {
+                // next line; a character too wide for any line stands alone on its own.
+                if (w >= width && buffer.length() > 1) {
                     b = true;
                     buffer.deleteCharAt(buffer.length() - 1);
                     i--;

@@ -317,7 +317,7 @@ public final class TileMap {
         int k = graphics.getClipWidth();
         int l = graphics.getClipHeight();
         int i1 = this.viewX / this.tileWidth;
-        int j1 = i1 + this.viewWidth / this.tileHeight + 1;
+        int j1 = i1 + this.viewWidth / this.tileWidth + 1;
         int k1 = this.viewY / this.tileHeight;
         int l1 = k1 + this.viewHeight / this.tileHeight + 1;
         // First use fills the whole visible range and records it as the cached range.
@@ -339,7 +339,7 @@ public final class TileMap {
                 j2 = j1;
             } else {
                 i2 = i1;
-                j2 = this.cachedStartCol - 1;
+                j2 = Math.min(this.cachedStartCol - 1, j1);
             }
             this.fillOffscreenTiles(this.offscreenGraphics, i2, k1, j2, l1);
             this.cachedStartCol = i1;
@@ -354,7 +354,7 @@ public final class TileMap {
                 l2 = l1;
             } else {
                 k2 = k1;
-                l2 = this.cachedStartRow - 1;
+                l2 = Math.min(this.cachedStartRow - 1, l1);
             }
             this.fillOffscreenTiles(this.offscreenGraphics, i1, k2, j1, l2);
             this.cachedStartRow = k1;

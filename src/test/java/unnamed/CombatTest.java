@@ -130,7 +130,7 @@ public class CombatTest {
     @Test
     public void aThrowingEnemysBurstCostsTheHeroDamageLessDefence() {
         Actor thrower = enemy(3);
-        hero.x = thrower.x + 60;
+        hero.x = thrower.x;                      // straight below: the stone flies along one axis
         hero.y = thrower.y + 100;
         GameData.bursts.removeAllElements();
         for (int f = 0; f < 45 && GameData.bursts.isEmpty(); f++) {
@@ -157,7 +157,7 @@ public class CombatTest {
         for (int f = 0; f < 330; f++) {
             GameData.hitCooldown = 1000;
             hero.hp = 500;
-            hero.x = boss.x + 50;               // aimed shots need both axes to differ
+            hero.x = boss.x + 50;
             hero.y = boss.y + 120;
             Emulator.frames(1);
             floater0 = floater0 != null ? floater0 : first(GameData.floaters, Floater.class, 0);
@@ -175,8 +175,8 @@ public class CombatTest {
         final int damage = boss.attack;
         final int expected = damage - hero.getDefense();
         Supplier<Object> aimed = new Supplier<Object>() {
-            public Object get() {
-                return new Floater(hero.x - 10, hero.y - 15, 2, 0, hero.x + 60, hero.y, damage);
+            public Object get() {                // aimed along a row
+                return new Floater(hero.x - 10, hero.y - 15, 2, 0, hero.x + 60, hero.y - 15, damage);
             }
         };
         Supplier<Object> bubbles = new Supplier<Object>() {

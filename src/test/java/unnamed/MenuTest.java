@@ -129,6 +129,33 @@ public class MenuTest {
         assertTrue(java.util.Arrays.equals(top, screen()));
     }
 
+    /** The leftmost and rightmost light pixel of the panel's rows, 33 to 259, beside its arrows. */
+    private static int[] textSpan() {
+        int[] rgb = screen();
+        int[] span = { 240, -1 };
+        for (int y = 33; y < 260; y++) {
+            for (int x = 0; x < 240; x++) {
+                if ((rgb[y * 240 + x] & 0xC0C0C0) == 0xC0C0C0) {
+                    span[0] = Math.min(span[0], x);
+                    span[1] = Math.max(span[1], x);
+                }
+            }
+        }
+        return span;
+    }
+
+    @Test
+    public void helpAndAboutWrapToTheirPanelAndStandInItsMiddle() throws Exception {
+        keys(RIGHT, RIGHT, RIGHT, FIRE);         // help scrolls, about fits its panel of 25..215
+        for (int page = 0; page < 2; page++) {
+            Emulator.frames(1);
+            int[] span = textSpan();
+            assertTrue(span[0] + " " + span[1], Math.abs(span[0] + span[1] - 240) <= 3);
+            assertTrue(span[0] + " " + span[1], span[1] - span[0] > 165 && span[0] >= 25);
+            keys(-7, RIGHT, FIRE);
+        }
+    }
+
     @Test
     public void theExitItemEndsTheMidlet() throws Exception {
         keys(LEFT, FIRE);

@@ -129,6 +129,17 @@ public class SceneTest {
         assertTrue(pixel(art, 8, 8) != pixel(art, 16 + 8, 8));
     }
 
+    @Test
+    public void anAnimationReadsAlikeWhereverItsImageBlockStands() throws Exception {
+        Emulator.start("main.Main");
+        AnimationData last = AnimationData.load("/menu/jian.ani", "/menu/");
+        AnimationData first = AnimationData.load("/anim/jian-images-first.ani", "/menu/");
+        assertTrue(first.images[0] != null);
+        assertTrue(java.util.Arrays.equals(last.frameParts, first.frameParts));
+        assertTrue(java.util.Arrays.equals(last.partOffsets, first.partOffsets));
+        assertTrue(java.util.Arrays.equals(last.frameSequence, first.frameSequence));
+    }
+
     static int pixel(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
