@@ -45,12 +45,12 @@ public final class BattleScene implements GameLayer {
     public static boolean active = false;
 
     private static final int DIALOG_CUT = 1;
-    private static final int DIALOG_TAUNT_THUNDER_DRAGON = 8;
+    private static final int DIALOG_REVIVE = 8;
 
     public DialogBox dialog;
     public boolean inDialog;
 
-    /** Last opened dialog; closeDialog and applyDebugCommand switch on this. */
+    /** Last opened dialog; closeDialog and grantOffer switch on this. */
     public int dialogType = 0;
 
 	public BattleScene() {
@@ -127,7 +127,7 @@ public final class BattleScene implements GameLayer {
                         || hero.state == hero.dieDown
                         || hero.state == hero.dieLeft
                         || hero.state == hero.dieRight)) {
-            openDialog(DIALOG_TAUNT_THUNDER_DRAGON);
+            openDialog(DIALOG_REVIVE);
         }
     }
 
@@ -1395,7 +1395,7 @@ public final class BattleScene implements GameLayer {
                 break;
             }
             // The death dialog sends play to screen 8 when declined.
-            case DIALOG_TAUNT_THUNDER_DRAGON: {
+            case DIALOG_REVIVE: {
                 GameData.rewardClaimed = false;
                 Router.instance.navigate((byte) 8, true);
                 break;
@@ -1415,7 +1415,7 @@ public final class BattleScene implements GameLayer {
     /**
      * Grants what the confirmed dialog of the current type offers.
      */
-    public final void applyDebugCommand() {
+    public final void grantOffer() {
         switch (dialogType) {
             case DIALOG_CUT: {
                 GameData.cutsceneSeen = true;
@@ -1462,7 +1462,7 @@ public final class BattleScene implements GameLayer {
                 hero.gold += 1000;
                 break;
             }
-            case 8: {
+            case DIALOG_REVIVE: {
                 // revive the hero facing the same way
                 for (int k = 0; k < 3; k++) {
                     hero.progress();

@@ -96,7 +96,7 @@ public final class DialogBox {
                 if (this.result == 0) {
                     this.scene.onDismiss();
                 } else if (send()) {
-                    this.scene.applyDebugCommand();
+                    this.scene.grantOffer();
                 } else {
                     this.failed = true;
                     showTimed(this.screenWidth - 40, this.screenHeight / 5, "发送失败，请稍后再试", 1);
