@@ -797,9 +797,7 @@ public final class BattleScene implements GameLayer {
         GameData.bossHpMax = 0;
 
         active = false;
-        if (blankImage != null) {
-            blankImage = null;
-        }
+        blankImage = null;
         hpBar = null;
 
         // The map is cleared through hero before hero is set to null.
@@ -820,9 +818,7 @@ public final class BattleScene implements GameLayer {
             chunkCamera.release();
         }
 
-        if (hud != null) {
-            hud = null;
-        }
+        hud = null;
         message = null;
 
         // clear effects
@@ -830,35 +826,27 @@ public final class BattleScene implements GameLayer {
             // The lists are replaced with new Vectors rather than only emptied, so no old
             // reference keeps stale elements.
             GameData.hitEffects.removeAllElements();
-            GameData.hitEffects = null;
             GameData.hitEffects = new Vector();
 
             GameData.bursts.removeAllElements();
-            GameData.bursts = null;
             GameData.bursts = new Vector();
 
             GameData.damageNumbers.removeAllElements();
-            GameData.damageNumbers = null;
             GameData.damageNumbers = new Vector();
 
             GameData.effects.removeAllElements();
-            GameData.effects = null;
             GameData.effects = new Vector();
 
             GameData.floaters.removeAllElements();
-            GameData.floaters = null;
             GameData.floaters = new Vector();
 
             GameData.flashes.removeAllElements();
-            GameData.flashes = null;
             GameData.flashes = new Vector();
 
             GameData.trails.removeAllElements();
-            GameData.trails = null;
             GameData.trails = new Vector();
 
             GameData.projectiles.removeAllElements();
-            GameData.projectiles = null;
             GameData.projectiles = new Vector();
 
             // After this, imageCache is null, so calling loadImage before a new cache is assigned
@@ -973,8 +961,7 @@ public final class BattleScene implements GameLayer {
         while (i < length) {
             Slot slot = chunkCamera.spriteSlots[i];
             if (slot.occupied && slot.kind == 1) {
-                int curStation = slot.spawnId;
-                activeMap.spawnAt(curStation);
+                activeMap.spawnAt(slot.spawnId);
                 // The redraw is forced at once so the frame after spawning shows the new position.
                 DeviceCanvas.getInstance().needsRedraw = true;
                 DeviceCanvas.repaint();
