@@ -103,7 +103,7 @@ public final class Animation {
                 }
             } else {
                 // Each frame part takes 6 shorts: image, x, y, w, h, transform.
-                int realFrameIndex = (int) data.partOffsets[partIndex * 3 + 2] * 6; //当前部件的零碎位图源(虚帧号)
+                int realFrameIndex = data.partOffsets[partIndex * 3 + 2] * 6; //当前部件的零碎位图源(虚帧号)
                 int trans = data.frameParts[realFrameIndex + 5];
                 int t = Graphics.LEFT | Graphics.TOP;
                 if (flip) {

@@ -30,10 +30,10 @@ public final class AnimationData {
      * The file is a count byte, then blocks of type byte, length short and body; unknown types are
      * skipped by their length.
      */
-    public static AnimationData load(String strName,String basePath) {
+    public static AnimationData load(String path,String basePath) {
         AnimationData p = new AnimationData();
         p.basePath = basePath;
-        p.reader = new ByteReader(strName);//读进内存来解析
+        p.reader = new ByteReader(path);//读进内存来解析
         byte tempCount = p.reader.readByte();//类型数
         for (byte i = 0; i < tempCount; i++) {
             byte type = p.reader.readByte();
@@ -52,10 +52,10 @@ public final class AnimationData {
                     // The image block reads through its own stream, so the shared reader skips it
                     // by its length.
                     readImages(p,length);
-                    p.reader.skip((short) length);
+                    p.reader.skip(length);
                     break;
                 default:
-                    p.reader.skip((short) length);
+                    p.reader.skip(length);
             }
         }
         p.reader.reset();
@@ -65,10 +65,10 @@ public final class AnimationData {
 
     private static void readFrames(AnimationData p) {
         // The count is stored times 6, once per field of a frame part.
-        int frameCount = (int) p.reader.readShort() * 6;//帧数
-        boolean bt_Flag = false;//大版本标志：x,y用short存
+        int frameCount = p.reader.readShort() * 6;//帧数
+        boolean wideCoords = false;//大版本标志：x,y用short存
         if (p.reader.readByte() == 1) {
-        	bt_Flag = true;
+        	wideCoords = true;
         }
         p.frameParts = new short[frameCount];
         for (short i = 0; i < p.frameParts.length; ++i) {
@@ -76,15 +76,13 @@ public final class AnimationData {
             // unsigned bytes up to 255.
             if ((i % 6 == 1)//源图中的x,y
                   || (i % 6 == 2)) {
-              if (bt_Flag==true)
+              if (wideCoords)
               {
-            	  short bigValue = p.reader.readShort();
-                  p.frameParts[i] =bigValue;
+                  p.frameParts[i] = p.reader.readShort();
               }
               else
               {
-            	  short smallValue = (short) (p.reader.readByte() & 0xFF);
-                  p.frameParts[i] =smallValue;
+                  p.frameParts[i] = (short) (p.reader.readByte() & 0xFF);
               }
             } else {//image,w,h,transform
                 p.frameParts[i] = (short) (p.reader.readByte() & 0xFF);

@@ -14,7 +14,6 @@ public final class AnimationLoader {
     private static Hashtable imageCache = new Hashtable();
 
     public static AnimationData acquireSprite(String animPath, String imageBasePath) {
-        Object obj = null;
         AnimationData animData;
         // A cache hit still raises the count, so every acquire needs a matching releaseSprite.
         if (spriteCache.containsKey(animPath)) {
@@ -51,7 +50,6 @@ public final class AnimationLoader {
         }
         // Every release, even one that leaves the count above zero, drops all cached images.
         imageCache.clear();
-        imageCache = null;
         imageCache = new Hashtable();
     }
 

@@ -31,16 +31,16 @@ public final class ByteReader {
                 fullPath = new StringBuffer().append("/").append(resourcePath).toString();
             }else 
                 fullPath = resourcePath;
-            InputStream istrem = getClass().getResourceAsStream(fullPath);
+            InputStream stream = getClass().getResourceAsStream(fullPath);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(256);
             byte[] buffer = new byte[256];
             // size only holds the count of each read here. It is set to the full length after the
             // loop.
-            while ((this.size = istrem.read(buffer)) != -1) {
+            while ((this.size = stream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, this.size);
             }
             this.data = byteArrayOutputStream.toByteArray();
-            istrem.close();
+            stream.close();
             byteArrayOutputStream.close();
             this.size = this.data.length;
             this.position = 0;
@@ -79,9 +79,7 @@ public final class ByteReader {
         this.size = this.data.length;
         this.position = 0;
         for (int i = 7; i < this.size; i += 8) {
-            byte[] bytes = this.data;
-            int index = i;
-            bytes[index] = (byte)(bytes[index] + 5);
+            this.data[i] = (byte)(this.data[i] + 5);
         }
         this.size = 16 + this.data.length;
         byte[] restored = new byte[this.size];
@@ -91,15 +89,12 @@ public final class ByteReader {
         for (int i = 0; i < 16; i++) {
             restored[i] = pngHeader[i];
         }
-        this.data = null;
         this.data = restored;
         return this.data;
     }
 
     public final Image toImage() {
         restorePngHeader();
-        Image img = null;
-        img = Image.createImage(this.data, 0, this.size);
-        return img;
+        return Image.createImage(this.data, 0, this.size);
     }
 }
