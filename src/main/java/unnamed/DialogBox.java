@@ -37,7 +37,7 @@ public final class DialogBox {
     public boolean finished;
     private int timer;
     public boolean timedMode;
-    public ImageTransform state;
+    public ImageTransform drawer;
 
     private int screenWidth, screenHeight;
     private int upKey, downKey, okKey, backKey;
@@ -47,7 +47,7 @@ public final class DialogBox {
     private boolean failed;
 
     public DialogBox() {
-        this.state = new ImageTransform();
+        this.drawer = new ImageTransform();
     }
 
     /**
@@ -139,9 +139,6 @@ public final class DialogBox {
      * The text panel is inset 12 horizontally and 2 vertically.
      */
     public final void showMessage(int x, int y, int width, int height, String text, int color, int side, String portraitFile, String speakerName) {
-        if (this.textView != null) {
-            this.textView = null;
-        }
         this.textView = new ScrollPanel(x + 12, y + 2, width - 24, height - 4);
         this.textView.setText(text);
         this.textView.color = color;
@@ -210,24 +207,24 @@ public final class DialogBox {
         this.textView.draw(g, false);
         if (this.portraitOnRight) {
             if (this.portrait != null) {
-                // Anchor 8|32 is RIGHT|BOTTOM, so the portrait sits on the box's top edge 5 pixels
+                // Anchored at its bottom right, the portrait sits on the box's top edge 5 pixels
                 // from the screen's right edge.
-                g.drawImage(this.portrait, DeviceCanvas.getWidth() - 5, this.boxY, 8 | 32);
+                g.drawImage(this.portrait, DeviceCanvas.getWidth() - 5, this.boxY, Graphics.RIGHT | Graphics.BOTTOM);
             }
             g.setColor(this.nameColor);
             // The name plate goes on the opposite side from the portrait. It is nameWidth+30 wide
             // and sits just above the box, with the name drawn HCENTER|BASELINE.
             this.drawFrame(g, GameData.frameImage, this.boxX, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
-            g.drawString(this.speaker, this.boxX + (this.nameWidth + 30) / 2, this.boxY - 8, 1 | 64);
+            g.drawString(this.speaker, this.boxX + (this.nameWidth + 30) / 2, this.boxY - 8, Graphics.HCENTER | Graphics.BASELINE);
         } else {
             if (this.portrait != null) {
-                g.drawImage(this.portrait, 5, this.boxY, 4 | 32 | 4);
+                g.drawImage(this.portrait, 5, this.boxY, Graphics.LEFT | Graphics.BOTTOM);
             }
             g.setColor(this.nameColor);
             // With the portrait on the left, the plate is flush with the screen's right edge
             // rather than the box's.
             this.drawFrame(g, GameData.frameImage, DeviceCanvas.getWidth() - this.nameWidth - 30, this.boxY - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
-            g.drawString(this.speaker, DeviceCanvas.getWidth() - (this.nameWidth + 30) / 2, this.boxY - 8, 1 | 64);
+            g.drawString(this.speaker, DeviceCanvas.getWidth() - (this.nameWidth + 30) / 2, this.boxY - 8, Graphics.HCENTER | Graphics.BASELINE);
         }
     }
 
@@ -268,7 +265,7 @@ public final class DialogBox {
         g.setFont(Fonts.font);
         this.drawFrame(g, GameData.frameImage, this.boxX, this.boxY, this.boxWidth, this.boxHeight);
         g.setColor(16777215);
-        g.drawString(this.title, DeviceCanvas.getWidth() >> 1, this.boxY + this.rowHeight / 2, 1 | 16);
+        g.drawString(this.title, DeviceCanvas.getWidth() >> 1, this.boxY + this.rowHeight / 2, Graphics.HCENTER | Graphics.TOP);
         int n = 0;
         while (n < this.options.length) {
             if (this.selectedIndex == n) {
@@ -276,7 +273,7 @@ public final class DialogBox {
             } else {
                 g.setColor(16777215);
             }
-            g.drawString(this.options[n], DeviceCanvas.getWidth() >> 1, this.boxY + this.rowHeight / 2 + this.rowHeight * (n + 1), 1 | 16);
+            g.drawString(this.options[n], DeviceCanvas.getWidth() >> 1, this.boxY + this.rowHeight / 2 + this.rowHeight * (n + 1), Graphics.HCENTER | Graphics.TOP);
             ++n;
         }
         g.setColor(203, 208, 9);
@@ -296,7 +293,6 @@ public final class DialogBox {
         this.timedMode = true;
         this.boxWidth = width;
         this.boxHeight = height;
-        this.message = null;
         this.message = text;
         this.timer = 30;
         this.rowHeight = Fonts.font.getHeight();
@@ -304,11 +300,7 @@ public final class DialogBox {
             this.rowHeight = 20;
         }
         if (this.style == 0) {
-            this.lines = null;
             this.lines = DialogBox.wrapText(text, width - 5);
-        }
-        if (this.textView != null) {
-            this.textView = null;
         }
         this.textView = new ScrollPanel(((DeviceCanvas.getWidth() - width) >> 1) + 3, ((DeviceCanvas.getHeight() - height) >> 1) + 3, width - 6, height - 6);
         this.textView.setText(text);
@@ -360,8 +352,7 @@ public final class DialogBox {
             return null;
         }
         if (text == null || text.equals("")) {
-            String[] empty = new String[]{""};
-            return empty;
+            return new String[]{""};
         }
         String[] lines = null;
         StringBuffer sb = new StringBuffer("");
@@ -396,7 +387,6 @@ public final class DialogBox {
     }
 
     public final void draw(Graphics g) {
-        g.setFont(Fonts.font);
         g.setFont(Fonts.font);
         if (this.visible && !this.menuMode && !this.timedMode) {
             this.drawMessage(g);
@@ -485,7 +475,7 @@ public final class DialogBox {
         while (i < rw / GameData.tileImage.getWidth() + 1) {
             int j = 0;
             while (j < rh / GameData.tileImage.getHeight() + 1) {
-                g.drawImage(GameData.tileImage, rx + i * GameData.tileImage.getWidth(), ry + j * GameData.tileImage.getHeight(), 4 | 16);
+                g.drawImage(GameData.tileImage, rx + i * GameData.tileImage.getWidth(), ry + j * GameData.tileImage.getHeight(), Graphics.LEFT | Graphics.TOP);
                 ++j;
             }
             ++i;
@@ -494,10 +484,10 @@ public final class DialogBox {
         g.drawRect(rx, ry, rw - 1, rh - 1);
         g.setColor(251, 189, 106);
         g.drawRect(rx + 1, ry + 1, rw - 3, rh - 3);
-        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 0, rx, ry, 4 | 16);
-        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 5, rx + rw, ry, 8 | 16);
-        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 3, rx + rw, ry + rh, 8 | 32);
-        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 6, rx, ry + rh, 4 | 32);
+        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 0, rx, ry, Graphics.LEFT | Graphics.TOP);
+        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 5, rx + rw, ry, Graphics.RIGHT | Graphics.TOP);
+        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 3, rx + rw, ry + rh, Graphics.RIGHT | Graphics.BOTTOM);
+        ImageTransform.drawTransformed(g, source, 0, 0, source.getWidth(), source.getHeight(), 6, rx, ry + rh, Graphics.LEFT | Graphics.BOTTOM);
         // The clip is reset to the whole screen rather than restored, so any clip the caller had
         // set is lost.
         g.setClip(0, 0, DeviceCanvas.getWidth(), DeviceCanvas.getHeight());
