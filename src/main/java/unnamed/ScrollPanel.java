@@ -31,14 +31,12 @@ public final class ScrollPanel {
         this.top = top;
         this.width = width;
         this.height = height;
-        this.font = this.font;
     }
 
     public final synchronized void setText(String s) {
         if (lines != null) {
             lines.removeAllElements();
         }
-        lines = null;
         lines = wrap(s,width,font); //wrap强制切割成行文本
     }
 
@@ -125,29 +123,29 @@ public final class ScrollPanel {
         char[] chars = string.toCharArray();
         StringBuffer buffer = new StringBuffer(10);
         int w = 0;
-        boolean b = false;
+        boolean lineDone = false;
         for (int i = 0,length = chars.length; i < length; i++) {
             char c = chars[i];
             if (c == '\n') {
-                b = true;
+                lineDone = true;
             } else {
                 buffer.append(c);
                 w = font.stringWidth(buffer.toString());
                 // The character that overflows is removed and i is stepped back so it begins the
                 // next line; a character too wide for any line stands alone on its own.
                 if (w >= width && buffer.length() > 1) {
-                    b = true;
+                    lineDone = true;
                     buffer.deleteCharAt(buffer.length() - 1);
                     i--;
                 }
                 if (i == length - 1) {
-                    b = true;
+                    lineDone = true;
                 }
             }
-            if (b) {
+            if (lineDone) {
                 v.addElement(buffer.toString());
                 buffer = new StringBuffer(10);
-                b = false;
+                lineDone = false;
             }
         }
         if ((v.size()) * font.getHeight() >= height) { //得出一屏能显示的行范围
