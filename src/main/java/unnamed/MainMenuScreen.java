@@ -43,7 +43,7 @@ public final class MainMenuScreen implements GameLayer {
 	private String[] storyLines;
 	private Image storyImage;
 	private int scrollOffset;
-	public ImageTransform session;
+	public ImageTransform drawer;
 	/**
 	 * Frames since cornerAnim last finished. Starting at 20 lets the corner animation play on the
 	 * first menu frame without waiting.
@@ -63,7 +63,7 @@ public final class MainMenuScreen implements GameLayer {
 	 * every back action resets to index 0.
 	 */
 	public final void enter() {
-		this.session = new ImageTransform();
+		this.drawer = new ImageTransform();
 		// Clears GameData before the slot counts are read further down, so the save check sees the
 		// current state.
 		GameData.getInstance().clear();
@@ -71,55 +71,53 @@ public final class MainMenuScreen implements GameLayer {
 		this.activeIndex = 0;
 
 		// 加载主菜单
-		String s = ResourceLoader.readTextResource("/menu/menu.ps");
+		String menuText = ResourceLoader.readTextResource("/menu/menu.ps");
 		// Base item list. Extra entries from the system file and the inserted item are added to it
 		// afterwards.
-		this.menuItems = ResourceLoader.getSectionLines(s, "menuItem:",
+		this.menuItems = ResourceLoader.getSectionLines(menuText, "menuItem:",
 				"menuItemEnd");
 
 		// 加载帮助面板
-		String s2 = ResourceLoader.getSection(s, "help:", "helpEnd");
+		String section = ResourceLoader.getSection(menuText, "help:", "helpEnd");
 		// Panel inset is 25 on the left and top. Width is screen width minus 50, height is screen
 		// height minus 80. For example, a 240x320 screen gives a 190x240 panel.
 		this.helpPanel = new ScrollPanel(25, 25,
 				DeviceCanvas.getWidth() - 10 - 40,
 				DeviceCanvas.getHeight() - 60 - 20);
-		this.helpPanel.setText(s2);
-		MainMenuScreen.helpText = s2;
+		this.helpPanel.setText(section);
+		MainMenuScreen.helpText = section;
 		this.helpPanel.scrollY = 0;
 
 		// 加载关于面板
-		final String s3 = ResourceLoader.readTextResource("/sys/m.ps");
-		s2 = ResourceLoader.getSection(s3, "aboutus", "aboutusend");
+		final String sysText = ResourceLoader.readTextResource("/sys/m.ps");
+		section = ResourceLoader.getSection(sysText, "aboutus", "aboutusend");
 		this.aboutPanel = new ScrollPanel(25, 25,
 				DeviceCanvas.getWidth() - 10 - 40,
 				DeviceCanvas.getHeight() - 60 - 20);
-		this.aboutPanel.setText(s2);
+		this.aboutPanel.setText(section);
 		this.aboutPanel.scrollY = 0;
 
 		// 加载额外菜单项
-		this.menuLink = ResourceLoader.getConfigValue(s3, "addMenuLink");
+		this.menuLink = ResourceLoader.getConfigValue(sysText, "addMenuLink");
 		final String[] itemList;
 		// A null list means no extra entries. Each extra entry reuses the same itemImage, which
 		// renderSubmenu draws for unrecognised labels.
-		if ((itemList = ResourceLoader.getConfigValues(s3, "addMenu")) != null) {
+		if ((itemList = ResourceLoader.getConfigValues(sysText, "addMenu")) != null) {
 			for (int i = 0; i < itemList.length; ++i) {
 				this.menuItems = ResourceLoader.appendString(this.menuItems,
 						itemList[i]);
 				try {
 					this.itemImage = ResourceLoader
 							.loadImage("/sys/otherMenu.ps");
-				} catch (Exception ex2) {
-					ex2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
 
 		// 换行提示文字
-		String s4 = "(关闭游戏音乐，可以提高游戏速度)";
-		this.wrappedNotice = null;
 		// Wrapped at 150 pixels so the notice fits under the cover on screen 0.
-		this.wrappedNotice = ResourceLoader.wrapText(s4, 150);
+		this.wrappedNotice = ResourceLoader.wrapText("(关闭游戏音乐，可以提高游戏速度)", 150);
 
 		// 有存档时预选第二项
 		if (GameData.getInstance().slot1Count <= 0
@@ -140,8 +138,8 @@ public final class MainMenuScreen implements GameLayer {
 			this.wheelAnim = new Animation("/menu/zhuanpan.ani", "/menu/");
 			this.animating = false;
 			this.storyImage = ResourceLoader.loadImage("/menu/cg2.ps");
-		} catch (Exception ex3) {
-			ex3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// 开场剧情文字
@@ -748,10 +746,9 @@ public final class MainMenuScreen implements GameLayer {
 	/**
 	 * The application always exits afterwards, even when the platform request throws.
 	 */
-	private static void openPlatformUrl(final String s) {
+	private static void openPlatformUrl(final String url) {
 		try {
-			final main.Main midlet = main.Main.getInstance();
-			midlet.platformRequest(s);
+			main.Main.getInstance().platformRequest(url);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
