@@ -144,14 +144,14 @@ public final class ResourceLoader {
 		 * The first argument is the config text and the second is the key. For example, the line
 		 * "hp=10,20" with key "hp" gives {10, 20}.
 		 */
-		public static int[] getConfigInts(String key, String split) {
-				String _value = getConfigValue(key, split);
+		public static int[] getConfigInts(String section, String key) {
+				String _value = getConfigValue(section, key);
 				return parseInts(_value, ",");
 		}
 
-		private static int[] parseInts(String key, String split) {
-				if((key != null) && (!key.equals(""))) {
-						String[] _nums = splitText(key, split);
+		private static int[] parseInts(String text, String separator) {
+				if((text != null) && (!text.equals(""))) {
+						String[] _nums = splitText(text, separator);
 						int[] _ret = null;
 						if(_nums != null) {
 								_ret = new int[_nums.length];
@@ -165,10 +165,9 @@ public final class ResourceLoader {
 				return null;
 		}
 
-		public static String[] getConfigValues(String key, String split) {
-				String _value = getConfigValue(key, split);
-				String[] _ret = splitText(_value, ",");
-				return _ret;
+		public static String[] getConfigValues(String section, String key) {
+				String _value = getConfigValue(section, key);
+				return splitText(_value, ",");
 		}
 
 		/**
@@ -180,11 +179,11 @@ public final class ResourceLoader {
 				//检查section与key合法性
 				if((section != null) && (key != null) && (!section.equals("")) && (!key.equals(""))) {
 						//获得section对应的行，[a,b,c,...]
-						String[] _macroBiazhun = splitText(section, "\r\n");
+						String[] _lines = splitText(section, "\r\n");
 						//搜索关键字
-						for(int i = 0; (_macroBiazhun != null) && (i < _macroBiazhun.length); ++i) {
-								if(_macroBiazhun[i] != null && (!_macroBiazhun[i].equals("")) && _macroBiazhun[i].startsWith(key + "=")) {
-										return _macroBiazhun[i].substring((key + "=").length());
+						for(int i = 0; (_lines != null) && (i < _lines.length); ++i) {
+								if(_lines[i] != null && (!_lines[i].equals("")) && _lines[i].startsWith(key + "=")) {
+										return _lines[i].substring((key + "=").length());
 								}
 						}
 						//没有找到
@@ -194,13 +193,13 @@ public final class ResourceLoader {
 		}
 
 		//从一个字符串中按指定分割符序列分割出一个子字符串组
-		private static String[] splitText(String section, String key) {
+		private static String[] splitText(String section, String separator) {
 				String[] _ret = null;
 				int _offset = 0;
-				if((section != null) && (key != null)) {
+				if((section != null) && (separator != null)) {
 						while(_offset < section.length()) {
 								int _split = -1;
-								if((_split = section.indexOf(key, _offset)) != -1) {
+								if((_split = section.indexOf(separator, _offset)) != -1) {
 										if(!section.substring(_offset, _split).equals("")) {
 												if(_ret == null) {
 														_ret = new String[1];
@@ -211,7 +210,7 @@ public final class ResourceLoader {
 												}
 												_ret[_ret.length - 1] = section.substring(_offset, _split);
 										}
-										_offset = _split + key.length();
+										_offset = _split + separator.length();
 								} else {
 										if(!section.substring(_offset).equals("")){
 												if(_ret == null) {
@@ -365,17 +364,14 @@ public final class ResourceLoader {
 						ResourceLoader.digitBuffer[i] = (byte)(_temp % 10);
 						_temp /= 10;
 				}
-				ImageTransform _transformer = new ImageTransform();
-				Image _transareaImage = null;
-
 				for(int i = 0; i < _digits; ++i) {
 						byte _curBit = ResourceLoader.digitBuffer[i];
 						if(_curBit >= 0 && _curBit <= 9) {
-								if((align & 4) == 4) {
+								if((align & Graphics.LEFT) == Graphics.LEFT) {
 										ImageTransform.drawTransformed(g, numberImage, _curBit * numberImageWidth, 0, numberImageWidth, numberImageHeight, 0, x + i * numberImageWidth, y, 20);
-								} else if((align & 8) == 8) {
+								} else if((align & Graphics.RIGHT) == Graphics.RIGHT) {
 										ImageTransform.drawTransformed(g, numberImage, _curBit * numberImageWidth, 0, numberImageWidth, numberImageHeight, 0, x - (_digits - i) * numberImageWidth, y, 20);
-								} else if((align & 1) == 1) {
+								} else if((align & Graphics.HCENTER) == Graphics.HCENTER) {
 										// Centering example: with 3 digits of width 8, the digit
 										// centres fall at x-8, x and x+8 (anchor 17 is
 										// TOP|HCENTER).
