@@ -18,10 +18,6 @@ public final class RecordStoreManager {
 		private Vector recordNames; //存放记录项目的名字
 		private Hashtable pendingWriters; //挂起要保存的数据列表
 
-		static {
-				new RecordStoreManager();
-		}
-
 		public RecordStoreManager() {
 				recordNames = new Vector(2);
 				pendingWriters = new Hashtable();
