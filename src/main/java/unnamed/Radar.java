@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Fills each tile cell with a block that grows by one pixel per paint call, or shrinks when
- * context is true, until finished.
+ * shrink is true, until finished.
  */
 public final class Radar {
 		public int tileWidth, tileHeight, offsetX, offsetY, areaWidth, areaHeight, step = 1;
 		public boolean finished = false;
 
-		public Radar(int tileWidth, int tileHeight, int areaWidth, int areaHeight, boolean context) {
+		public Radar(int tileWidth, int tileHeight, int areaWidth, int areaHeight, boolean shrink) {
 				this.tileWidth = tileWidth;
 				this.tileHeight = tileHeight;
-				if(context) {
+				if(shrink) {
   				offsetX = this.tileWidth;
   				offsetY = this.tileHeight;
 					step = -1;
