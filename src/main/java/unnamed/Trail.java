@@ -4,9 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A boss projectile whose behaviour depends on kind, set from the constructor's direction
- * argument. Kind 1 is a bouncing bubble. Kind 2 flies to one of three fixed targets and then
- * drops. Kind 3 is one of the shards from two kind-1 bubbles colliding. Kind 4 is a column spawned
+ * A boss projectile whose behaviour depends on kind. Kind 1 is a bouncing bubble. Kind 2 flies to
+ * one of three fixed targets and then drops. Kind 3 is one of the shards from two kind-1 bubbles colliding. Kind 4 is a column spawned
  * when a kind-2 bubble finishes.
  */
 public final class Trail {
@@ -33,12 +32,12 @@ public final class Trail {
     public int power;
     public short[] hitBox, hitBoxB;
 
-    public Trail(int posX, int posY, int direction, int slot, int power) {
+    public Trail(int posX, int posY, int kind, int slot, int power) {
         this.power = power;
-        this.kind = direction;
+        this.kind = kind;
         this.posX = posX;
         this.posY = posY;
-        switch (direction) {
+        switch (kind) {
             case 1: {
                 this.animation = new Animation("/roleAndMap/boss5bubble1.ani", "/roleAndMap/");
                 this.frame = 0;
@@ -116,8 +115,8 @@ public final class Trail {
                 if (this.animation != null) {
                     // The column is drawn every 50 pixels from 50 below targetYs[0] down to the
                     // world bottom; posY plays no part.
-                    for (int n = this.targetYs[0] + 50; n < battleScene.chunkCamera.mapHeight; n += 50) {
-                        this.animation.draw(g, this.frame, this.posX - battleScene.chunkCamera.viewX, n - battleScene.chunkCamera.viewY, false);
+                    for (int rowY = this.targetYs[0] + 50; rowY < battleScene.chunkCamera.mapHeight; rowY += 50) {
+                        this.animation.draw(g, this.frame, this.posX - battleScene.chunkCamera.viewX, rowY - battleScene.chunkCamera.viewY, false);
                     }
                     break;
                 }
@@ -137,29 +136,29 @@ public final class Trail {
         switch (this.kind) {
             case 1: {
                 // two bubbles that touch burst into 12 shards
-                int n = 0;
-                while (n < GameData.trails.size()) {
+                int other = 0;
+                while (other < GameData.trails.size()) {
                     // Other bubbles are told apart from this one by position, so one sharing
                     // either coordinate with this bubble is skipped. Only the first overlap per
                     // tick bursts.
-                    if (((Trail) GameData.trails.elementAt(n)).kind == 1 && ((Trail) GameData.trails.elementAt(n)).active && ((Trail) GameData.trails.elementAt(n)).posX != this.posX && ((Trail) GameData.trails.elementAt(n)).posY != this.posY && ResourceLoader.rectsOverlap(this.posX, this.posY, 30, 30, ((Trail) GameData.trails.elementAt(n)).posX, ((Trail) GameData.trails.elementAt(n)).posY, 30, 30)) {
+                    if (((Trail) GameData.trails.elementAt(other)).kind == 1 && ((Trail) GameData.trails.elementAt(other)).active && ((Trail) GameData.trails.elementAt(other)).posX != this.posX && ((Trail) GameData.trails.elementAt(other)).posY != this.posY && ResourceLoader.rectsOverlap(this.posX, this.posY, 30, 30, ((Trail) GameData.trails.elementAt(other)).posX, ((Trail) GameData.trails.elementAt(other)).posY, 30, 30)) {
                         this.active = false;
-                        ((Trail) GameData.trails.elementAt(n)).active = false;
-                        int n2 = 0;
-                        while (n2 < 12) {
+                        ((Trail) GameData.trails.elementAt(other)).active = false;
+                        int shard = 0;
+                        while (shard < 12) {
                             // Shards start at the midpoint of the two bubbles, one per slot 0..11,
                             // each with an eighth of this bubble's power. They are appended while
                             // the list is being scanned, which the break right after allows.
-                            GameData.trails.addElement(new Trail((((Trail) GameData.trails.elementAt(n)).posX + this.posX) / 2, (((Trail) GameData.trails.elementAt(n)).posY + this.posY) / 2, 3, n2, this.power / 8));
-                            ++n2;
+                            GameData.trails.addElement(new Trail((((Trail) GameData.trails.elementAt(other)).posX + this.posX) / 2, (((Trail) GameData.trails.elementAt(other)).posY + this.posY) / 2, 3, shard, this.power / 8));
+                            ++shard;
                         }
                         break;
                     }
-                    ++n;
+                    ++other;
                 }
                 // No damage while frozen or during the hit cooldown; the bubble counts as 30x30.
-                if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, 30, 30)) {
-                    GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
+                if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.posX, this.posY, 30, 30)) {
+                    GameData.hitEffects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2, 0));
                     // A roll of 0..999 against the dodge rate in thousandths, capped at 900, so
                     // some hits always land.
                     if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
@@ -168,10 +167,10 @@ public final class Trail {
                     else {
                         // Damage is power minus defense, floored at 0; power 40 against defense 25
                         // deals 15. Zero damage shows the same number as a dodge.
-                        int n3 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
-                        if (n3 > 0) {
-                            battleScene.hero.hp -= n3;
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n3, 4));
+                        int dealt = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
+                        if (dealt > 0) {
+                            battleScene.hero.hp -= dealt;
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, dealt, 4));
                         }
                         else {
                             GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
@@ -181,7 +180,7 @@ public final class Trail {
                     this.active = false;
                 }
                 this.hitBoxB = battleScene.hero.hitBox(4);
-                if (this.hitBoxB != null && this.active && ResourceLoader.rectsOverlap((int) this.hitBoxB[0], (int) this.hitBoxB[1], (int) this.hitBoxB[2], (int) this.hitBoxB[3], this.posX, this.posY, 30, 30)) {
+                if (this.hitBoxB != null && this.active && ResourceLoader.rectsOverlap(this.hitBoxB[0], this.hitBoxB[1], this.hitBoxB[2], this.hitBoxB[3], this.posX, this.posY, 30, 30)) {
                     // Box 4 deflects the bubble. Directions 1 and 2 force velY up or down, and 3
                     // and 4 force velX left or right; the other axis is reversed.
                     switch (battleScene.hero.facing) {
@@ -285,16 +284,16 @@ public final class Trail {
                 this.posY += this.velY;
                 // Moves before the hit test; the test uses the shard image size, so the image must
                 // be loaded.
-                if (this.hitBox != null && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX, this.posY, this.image.getWidth(), this.image.getHeight())) {
-                    GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
+                if (this.hitBox != null && !GameData.frozen && GameData.hitCooldown <= 0 && ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.posX, this.posY, this.image.getWidth(), this.image.getHeight())) {
+                    GameData.hitEffects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2, 0));
                     if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
                         GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                     }
                     else {
-                        int n4 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
-                        if (n4 > 0) {
-                            battleScene.hero.hp -= n4;
-                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n4, 4));
+                        int dealt = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
+                        if (dealt > 0) {
+                            battleScene.hero.hp -= dealt;
+                            GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, dealt, 4));
                         }
                         else {
                             GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
@@ -312,25 +311,25 @@ public final class Trail {
                 // posX, ending at the row. The hero can be hit by several rows in one tick and
                 // again on every tick until the animation ends.
                 if (this.hitBox != null && this.active && !GameData.frozen && GameData.hitCooldown <= 0) {
-                    int n5 = this.targetYs[0];
-                    while (n5 < battleScene.chunkCamera.mapHeight) {
-                        if (ResourceLoader.rectsOverlap((int) this.hitBox[0], (int) this.hitBox[1], (int) this.hitBox[2], (int) this.hitBox[3], this.posX - 20, n5 - 60, 40, 60)) {
-                            GameData.hitEffects.addElement(new HitEffect((int) this.hitBox[0] + this.hitBox[2] / 2, (int) this.hitBox[1] + this.hitBox[3] / 2, 0));
+                    int rowY = this.targetYs[0];
+                    while (rowY < battleScene.chunkCamera.mapHeight) {
+                        if (ResourceLoader.rectsOverlap(this.hitBox[0], this.hitBox[1], this.hitBox[2], this.hitBox[3], this.posX - 20, rowY - 60, 40, 60)) {
+                            GameData.hitEffects.addElement(new HitEffect(this.hitBox[0] + this.hitBox[2] / 2, this.hitBox[1] + this.hitBox[3] / 2, 0));
                             if (ResourceLoader.randomRange(0, 10000) % 1000 <= (battleScene.hero.getDodgeRate() >= 900 ? 900 : battleScene.hero.getDodgeRate())) {
                                 GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                             }
                             else {
-                                int n6 = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
-                                if (n6 > 0) {
-                                    battleScene.hero.hp -= n6;
-                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, n6, 4));
+                                int dealt = this.power - battleScene.hero.getDefense() >= 0 ? this.power - battleScene.hero.getDefense() : 0;
+                                if (dealt > 0) {
+                                    battleScene.hero.hp -= dealt;
+                                    GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, dealt, 4));
                                 }
                                 else {
                                     GameData.damageNumbers.addElement(new DamageNumber(battleScene.hero.x, battleScene.hero.y - 40, 0, 1));
                                 }
                             }
                         }
-                        n5 += 50;
+                        rowY += 50;
                     }
                 }
                 // The column lasts exactly one run of its animation.
