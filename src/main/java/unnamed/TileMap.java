@@ -103,11 +103,11 @@ public final class TileMap {
      * null when none does.
      */
     public final Slot findTileHit(Slot probe) {
-        int i = this.mapData.objectGrid.length;
-        for (int j = 0; j < i; ++j) {
-            int k = this.mapData.objectGrid[j].length;
-            for (int l = 0; l < k; ++l) {
-                Slot slot = this.mapData.objectGrid[j][l];
+        int rows = this.mapData.objectGrid.length;
+        for (int row = 0; row < rows; ++row) {
+            int cols = this.mapData.objectGrid[row].length;
+            for (int col = 0; col < cols; ++col) {
+                Slot slot = this.mapData.objectGrid[row][col];
                 if (!ResourceLoader.rectsIntersect(probe.x, probe.y, probe.width, probe.height, slot.x, slot.y, slot.width, slot.height)) continue;
                 return slot;
             }
@@ -120,23 +120,23 @@ public final class TileMap {
      * at the end.
      */
     public final void render(Graphics graphics) {
-        int i = graphics.getClipX();
-        int j = graphics.getClipY();
-        int k = graphics.getClipWidth();
-        int l = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         if (this.useOffscreen) {
             this.renderOffscreenView(graphics);
         } else {
             short[] tileInfo;
-            int i1 = this.offsetX;
-            int k1 = this.offsetY;
-            // i1 and k1 start at the negative sub-tile offsets, so a partly scrolled first column
-            // or row is drawn cut off at the view edge.
-            for (int i2 = this.startCol; i2 < this.endCol; ++i2) {
-                for (int j2 = this.startRow; j2 < this.endRow; ++j2) {
+            int drawX = this.offsetX;
+            int drawY = this.offsetY;
+            // drawX and drawY start at the negative sub-tile offsets, so a partly scrolled first
+            // column or row is drawn cut off at the view edge.
+            for (int col = this.startCol; col < this.endCol; ++col) {
+                for (int row = this.startRow; row < this.endRow; ++row) {
                     short srcX;
                     byte tileId;
-                    if ((tileId = this.tileGrid[i2][j2]) != 0) {
+                    if ((tileId = this.tileGrid[col][row]) != 0) {
                         srcX = (tileInfo = this.mapData.getTileInfo(tileId))[2];
                         short srcY = tileInfo[3];
                         short srcW = tileInfo[4];
@@ -145,21 +145,21 @@ public final class TileMap {
                         Image image = this.mapData.getImage(tileInfo[1]);
                         // Grid tiles whose source size differs from the map tile size are skipped.
                         if (srcW == this.tileWidth && srcH == this.tileHeight) {
-                            ImageTransform.drawTransformed(graphics, image, srcX, srcY, srcW, srcH, transform, i1, k1, 20);
+                            ImageTransform.drawTransformed(graphics, image, srcX, srcY, srcW, srcH, transform, drawX, drawY, 20);
                         }
                     }
-                    k1 += this.tileHeight;
+                    drawY += this.tileHeight;
                 }
                 // Each column starts again from the top offset.
-                k1 = this.offsetY;
-                i1 += this.tileWidth;
+                drawY = this.offsetY;
+                drawX += this.tileWidth;
             }
         }
         this.renderObjects(graphics);
-        for (int l1 = 1; l1 < this.playerLayer; ++l1) {
-            this.renderLayer(graphics, l1);
+        for (int layer = 1; layer < this.playerLayer; ++layer) {
+            this.renderLayer(graphics, layer);
         }
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -170,20 +170,20 @@ public final class TileMap {
         if (this.mapData.tileLayers == null)
             return;
         byte[] layer = this.mapData.tileLayers[layerIndex];
-        int i = layer.length;
-        for (int j = 0; j < i; j += 3) {
-            int k = layer[j] * this.tileWidth;
-            int l = layer[j + 1] * this.tileHeight;
-            byte tileId = layer[j + 2];
+        int count = layer.length;
+        for (int t = 0; t < count; t += 3) {
+            int px = layer[t] * this.tileWidth;
+            int py = layer[t + 1] * this.tileHeight;
+            byte tileId = layer[t + 2];
             short[] tileInfo = this.mapData.getTileInfo(tileId);
             short srcX = tileInfo[2];
             short srcY = tileInfo[3];
             short srcW = tileInfo[4];
             short srcH = tileInfo[5];
             byte transform = ResourceLoader.packQuadrant(tileInfo[6], tileInfo[7]);
-            if (!ResourceLoader.rectsIntersect(k, l, srcW, srcH, this.viewX, this.viewY, this.viewWidth, this.viewHeight))
+            if (!ResourceLoader.rectsIntersect(px, py, srcW, srcH, this.viewX, this.viewY, this.viewWidth, this.viewHeight))
                 continue;
-            ImageTransform.drawTransformed(graphics, this.mapData.getImage(tileInfo[1]), srcX, srcY, srcW, srcH, transform, k - this.viewX, l - this.viewY, 20);
+            ImageTransform.drawTransformed(graphics, this.mapData.getImage(tileInfo[1]), srcX, srcY, srcW, srcH, transform, px - this.viewX, py - this.viewY, 20);
         }
     }
 
@@ -191,33 +191,33 @@ public final class TileMap {
      * Draws the layers above the player layer; Renderer.drawOverlay calls it after the actors.
      */
     public final void renderOverlay(Graphics graphics) {
-        for (int l = this.playerLayer + 1; l < this.mapData.tileLayers.length; ++l) {
-            this.renderLayer(graphics, l);
+        for (int layer = this.playerLayer + 1; layer < this.mapData.tileLayers.length; ++layer) {
+            this.renderLayer(graphics, layer);
         }
     }
 
     /**
-     * Centres the view on (i, j) and clamps it to the map. With viewWidth 240 and mapWidth 480:
-     * i=100 gives viewX 0, i=400 gives 240, i=200 gives 80.
+     * Centres the view on (x, y) and clamps it to the map. With viewWidth 240 and mapWidth 480:
+     * x=100 gives viewX 0, x=400 gives 240, x=200 gives 80.
      */
-    public final void scrollTo(int i, int j) {
-        this.viewX = i;
-        this.viewY = j;
-        int k = this.viewWidth;
-        int l = this.viewHeight;
-        if (i <= k >> 1) {
+    public final void scrollTo(int x, int y) {
+        this.viewX = x;
+        this.viewY = y;
+        int w = this.viewWidth;
+        int h = this.viewHeight;
+        if (x <= w >> 1) {
             this.viewX = 0;
-        } else if (i >= this.mapWidth - (k >> 1)) {
-            this.viewX = this.mapWidth - k;
+        } else if (x >= this.mapWidth - (w >> 1)) {
+            this.viewX = this.mapWidth - w;
         } else {
-            this.viewX -= k >> 1;
+            this.viewX -= w >> 1;
         }
-        if (j <= l >> 1) {
+        if (y <= h >> 1) {
             this.viewY = 0;
-        } else if (j >= this.mapHeight - (l >> 1)) {
-            this.viewY = this.mapHeight - l;
+        } else if (y >= this.mapHeight - (h >> 1)) {
+            this.viewY = this.mapHeight - h;
         } else {
-            this.viewY -= l >> 1;
+            this.viewY -= h >> 1;
         }
         // With tileWidth 16 and viewX 90: startCol 5, offsetX -10.
         this.startCol = this.viewX / this.tileWidth;
@@ -235,43 +235,43 @@ public final class TileMap {
     }
 
     private void renderObjects(Graphics graphics) {
-        int i = graphics.getClipX();
-        int j = graphics.getClipY();
-        int k = graphics.getClipWidth();
-        int l = graphics.getClipHeight();
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
         short[] overlay;
         if ((overlay = this.mapData.overlayTiles)==null)
             return;
-        int i1 = overlay.length;
-        for (int j1 = 0; j1 < i1; j1 += 3) {
-            int k1 = overlay[j1] * this.tileWidth;
-            int l1 = overlay[j1 + 1] * this.tileHeight;
-            short tileId = overlay[j1 + 2];
+        int count = overlay.length;
+        for (int t = 0; t < count; t += 3) {
+            int px = overlay[t] * this.tileWidth;
+            int py = overlay[t + 1] * this.tileHeight;
+            short tileId = overlay[t + 2];
             short[] tileInfo = this.mapData.getTileInfo(tileId);
             short srcX = tileInfo[2];
             short srcY = tileInfo[3];
             short srcW = tileInfo[4];
             short srcH = tileInfo[5];
             byte transform = ResourceLoader.packQuadrant(tileInfo[6], tileInfo[7]);
-            if (!ResourceLoader.rectsIntersect(k1, l1, srcW, srcH, this.viewX, this.viewY, this.viewWidth, this.viewHeight))
+            if (!ResourceLoader.rectsIntersect(px, py, srcW, srcH, this.viewX, this.viewY, this.viewWidth, this.viewHeight))
                 continue;
-            ImageTransform.drawTransformed(graphics, this.mapData.getImage(tileInfo[1]), srcX, srcY, srcW, srcH, transform, k1 - this.viewX, l1 - this.viewY, 20);
+            ImageTransform.drawTransformed(graphics, this.mapData.getImage(tileInfo[1]), srcX, srcY, srcW, srcH, transform, px - this.viewX, py - this.viewY, 20);
         }
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
      * Only the size arguments are used; scrollTo sets the position. The size is clamped to the
      * map, so mapWidth - viewWidth in scrollTo is never negative.
      */
-    public final void setViewport(int i, int j, int k, int l) {
-        if (this.mapWidth >= k) {
-            this.viewWidth = k;
+    public final void setViewport(int x, int y, int width, int height) {
+        if (this.mapWidth >= width) {
+            this.viewWidth = width;
         } else {
             this.viewWidth = this.mapWidth;
         }
-        if (this.mapHeight >= l) {
-            this.viewHeight = l;
+        if (this.mapHeight >= height) {
+            this.viewHeight = height;
         } else {
             this.viewHeight = this.mapHeight;
         }
@@ -291,7 +291,7 @@ public final class TileMap {
      * After this the map can no longer be rendered.
      */
     public final void release() {
-        this.tileGrid = (byte[][]) null;
+        this.tileGrid = null;
         if (this.mapData != null) {
             this.mapData.release();
         }
@@ -312,78 +312,77 @@ public final class TileMap {
     }
 
     private void renderOffscreenView(Graphics graphics) {
-        int i = graphics.getClipX();
-        int j = graphics.getClipY();
-        int k = graphics.getClipWidth();
-        int l = graphics.getClipHeight();
-        int i1 = this.viewX / this.tileWidth;
-        int j1 = i1 + this.viewWidth / this.tileWidth + 1;
-        int k1 = this.viewY / this.tileHeight;
-        int l1 = k1 + this.viewHeight / this.tileHeight + 1;
+        int clipX = graphics.getClipX();
+        int clipY = graphics.getClipY();
+        int clipWidth = graphics.getClipWidth();
+        int clipHeight = graphics.getClipHeight();
+        int firstCol = this.viewX / this.tileWidth;
+        int lastCol = firstCol + this.viewWidth / this.tileWidth + 1;
+        int firstRow = this.viewY / this.tileHeight;
+        int lastRow = firstRow + this.viewHeight / this.tileHeight + 1;
         // First use fills the whole visible range and records it as the cached range.
         if (this.offscreenDirty) {
             this.offscreenDirty = false;
-            this.fillOffscreenTiles(this.offscreenGraphics, i1, k1, j1, l1);
-            this.cachedStartCol = i1;
-            this.cachedStartRow = k1;
-            this.cachedEndCol = j1;
-            this.cachedEndRow = l1;
+            this.fillOffscreenTiles(this.offscreenGraphics, firstCol, firstRow, lastCol, lastRow);
+            this.cachedStartCol = firstCol;
+            this.cachedStartRow = firstRow;
+            this.cachedEndCol = lastCol;
+            this.cachedEndRow = lastRow;
         }
         // After a horizontal scroll, only the columns that are now exposed are redrawn into the
         // ring. The rest of the buffer is reused as it stands.
-        if (this.cachedStartCol != i1) {
-            int i2;
-            int j2;
-            if (this.cachedStartCol < i1) {
-                i2 = this.cachedEndCol + 1;
-                j2 = j1;
+        if (this.cachedStartCol != firstCol) {
+            int fromCol;
+            int toCol;
+            if (this.cachedStartCol < firstCol) {
+                fromCol = this.cachedEndCol + 1;
+                toCol = lastCol;
             } else {
-                i2 = i1;
-                j2 = Math.min(this.cachedStartCol - 1, j1);
+                fromCol = firstCol;
+                toCol = Math.min(this.cachedStartCol - 1, lastCol);
             }
-            this.fillOffscreenTiles(this.offscreenGraphics, i2, k1, j2, l1);
-            this.cachedStartCol = i1;
-            this.cachedStartCol = i1;
-            this.cachedEndCol = j1;
+            this.fillOffscreenTiles(this.offscreenGraphics, fromCol, firstRow, toCol, lastRow);
+            this.cachedStartCol = firstCol;
+            this.cachedEndCol = lastCol;
         }
-        if (this.cachedStartRow != k1) {
-            int k2;
-            int l2;
-            if (this.cachedStartRow < k1) {
-                k2 = this.cachedEndRow + 1;
-                l2 = l1;
+        if (this.cachedStartRow != firstRow) {
+            int fromRow;
+            int toRow;
+            if (this.cachedStartRow < firstRow) {
+                fromRow = this.cachedEndRow + 1;
+                toRow = lastRow;
             } else {
-                k2 = k1;
-                l2 = Math.min(this.cachedStartRow - 1, l1);
+                fromRow = firstRow;
+                toRow = Math.min(this.cachedStartRow - 1, lastRow);
             }
-            this.fillOffscreenTiles(this.offscreenGraphics, i1, k2, j1, l2);
-            this.cachedStartRow = k1;
-            this.cachedEndRow = l1;
+            this.fillOffscreenTiles(this.offscreenGraphics, firstCol, fromRow, lastCol, toRow);
+            this.cachedStartRow = firstRow;
+            this.cachedEndRow = lastRow;
         }
         // The view's corners are mapped into the ring. If the right edge wraps past the left edge,
-        // the view is drawn in two or four pieces. Example: buffer width 272 and viewX 100 give i3
-        // 100 and k3 340 % 272 = 68. That draws 172 px from x 100, then 68 px from x 0.
-        int i3 = this.viewX % this.offscreenImage.getWidth();
-        int j3 = this.viewY % this.offscreenImage.getHeight();
-        int k3 = (this.viewX + this.viewWidth) % this.offscreenImage.getWidth();
-        int l3 = (this.viewY + this.viewHeight) % this.offscreenImage.getHeight();
-        if (k3 > i3) {
-            if (l3 > j3) {
-                this.drawImageTile(graphics, i3, j3, this.viewWidth, this.viewHeight, 0, 0);
+        // the view is drawn in two or four pieces. Example: buffer width 272 and viewX 100 give left
+        // 100 and right 340 % 272 = 68. That draws 172 px from x 100, then 68 px from x 0.
+        int left = this.viewX % this.offscreenImage.getWidth();
+        int top = this.viewY % this.offscreenImage.getHeight();
+        int right = (this.viewX + this.viewWidth) % this.offscreenImage.getWidth();
+        int bottom = (this.viewY + this.viewHeight) % this.offscreenImage.getHeight();
+        if (right > left) {
+            if (bottom > top) {
+                this.drawImageTile(graphics, left, top, this.viewWidth, this.viewHeight, 0, 0);
             } else {
-                this.drawImageTile(graphics, i3, j3, this.viewWidth, this.viewHeight - l3, 0, 0);
-                this.drawImageTile(graphics, i3, 0, this.viewWidth, l3, 0, 0 + this.viewHeight - l3);
+                this.drawImageTile(graphics, left, top, this.viewWidth, this.viewHeight - bottom, 0, 0);
+                this.drawImageTile(graphics, left, 0, this.viewWidth, bottom, 0, 0 + this.viewHeight - bottom);
             }
-        } else if (l3 > j3) {
-            this.drawImageTile(graphics, i3, j3, this.viewWidth - k3, this.viewHeight, 0, 0);
-            this.drawImageTile(graphics, 0, j3, k3, this.viewHeight, this.viewWidth - k3, 0);
+        } else if (bottom > top) {
+            this.drawImageTile(graphics, left, top, this.viewWidth - right, this.viewHeight, 0, 0);
+            this.drawImageTile(graphics, 0, top, right, this.viewHeight, this.viewWidth - right, 0);
         } else {
-            this.drawImageTile(graphics, i3, j3, this.viewWidth - k3, this.viewHeight - l3, 0, 0);
-            this.drawImageTile(graphics, i3, 0, this.viewWidth - k3, l3, 0, 0 + this.viewHeight - l3);
-            this.drawImageTile(graphics, 0, j3, k3, this.viewHeight - l3, this.viewWidth - k3, 0);
-            this.drawImageTile(graphics, 0, 0, k3, l3, this.viewWidth - k3, 0 + this.viewHeight - l3);
+            this.drawImageTile(graphics, left, top, this.viewWidth - right, this.viewHeight - bottom, 0, 0);
+            this.drawImageTile(graphics, left, 0, this.viewWidth - right, bottom, 0, 0 + this.viewHeight - bottom);
+            this.drawImageTile(graphics, 0, top, right, this.viewHeight - bottom, this.viewWidth - right, 0);
+            this.drawImageTile(graphics, 0, 0, right, bottom, this.viewWidth - right, 0 + this.viewHeight - bottom);
         }
-        graphics.setClip(i, j, k, l);
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -391,12 +390,12 @@ public final class TileMap {
      * with tile 16 and width 272 lands at 320 % 272 = 48.
      */
     private void fillOffscreenTiles(Graphics graphics, int startCol, int startRow, int endCol, int endRow) {
-        int i = startCol * this.tileWidth % this.offscreenImage.getWidth();
-        for (int j = startCol; j <= endCol; ++j) {
-            int k = startRow * this.tileHeight % this.offscreenImage.getHeight();
-            for (int l = startRow; l <= endRow; ++l) {
+        int px = startCol * this.tileWidth % this.offscreenImage.getWidth();
+        for (int col = startCol; col <= endCol; ++col) {
+            int py = startRow * this.tileHeight % this.offscreenImage.getHeight();
+            for (int row = startRow; row <= endRow; ++row) {
                 byte tileId;
-                if ((tileId = this.tileGrid[j][l]) != 0) {
+                if ((tileId = this.tileGrid[col][row]) != 0) {
                     short[] tileInfo = this.mapData.getTileInfo(tileId);
                     short srcX = tileInfo[2];
                     short srcY = tileInfo[3];
@@ -405,22 +404,22 @@ public final class TileMap {
                     byte transform = ResourceLoader.packQuadrant(tileInfo[6], tileInfo[7]);
                     Image image = this.mapData.getImage(tileInfo[1]);
                     if (srcW == this.tileWidth && srcH == this.tileHeight) {
-                        ImageTransform.drawTransformed(graphics, image, srcX, srcY, srcW, srcH, transform, i, k, 20);
+                        ImageTransform.drawTransformed(graphics, image, srcX, srcY, srcW, srcH, transform, px, py, 20);
                     }
                 }
-                k = (k += this.tileHeight) % this.offscreenImage.getHeight();
+                py = (py += this.tileHeight) % this.offscreenImage.getHeight();
             }
-            i = (i += this.tileWidth) % this.offscreenImage.getWidth();
+            px = (px += this.tileWidth) % this.offscreenImage.getWidth();
         }
     }
 
     /**
-     * Clips to the destination rectangle, then draws the whole buffer shifted so buffer point (i,
-     * j) lands at (i1, j1). Anchor 20 is TOP | LEFT.
+     * Clips to the destination rectangle, then draws the whole buffer shifted so buffer point
+     * (srcX, srcY) lands at (destX, destY). Anchor 20 is TOP | LEFT.
      */
-    private void drawImageTile(Graphics graphics, int i, int j, int k, int l, int i1, int j1) {
-        graphics.setClip(i1, j1, k, l);
-        graphics.clipRect(i1, j1, k, l);
-        graphics.drawImage(this.offscreenImage, i1 - i, j1 - j, 20);
+    private void drawImageTile(Graphics graphics, int srcX, int srcY, int width, int height, int destX, int destY) {
+        graphics.setClip(destX, destY, width, height);
+        graphics.clipRect(destX, destY, width, height);
+        graphics.drawImage(this.offscreenImage, destX - srcX, destY - srcY, 20);
     }
 }
