@@ -25,7 +25,7 @@ public final class Floater {
     public short[] hitBox;
     public short[] targetBox;
 
-    public Floater(int x, int y, int kind, int projectile, int targetX, int targetY, int damage) {
+    public Floater(int x, int y, int kind, int direction, int targetX, int targetY, int damage) {
         this.damage = damage;
         // Each instance loads its own Animation from this fixed file.
         this.animation = new Animation("/roleAndMap/jingweizidan.ani", "/roleAndMap/");
@@ -41,8 +41,8 @@ public final class Floater {
                 break;
             }
             case 1:{
-                // Any projectile value outside 1–16 keeps animIndex 0.
-                switch (projectile) {
+                // Any direction outside 1–16 keeps animIndex 0.
+                switch (direction) {
                     case 1:{
                         this.animIndex = 1;
                         break;
@@ -139,12 +139,12 @@ public final class Floater {
             default:
                 break;
         }
-        // Other kinds reuse projectile as the direction. For kind 1 that value also selects the
-        // movement case in update.
+        // Kind 0 picks its own direction. For kind 1 the direction also selects the movement case
+        // in update.
         if (kind == 0) {
             this.direction = ResourceLoader.randomRange(1, 8);
         } else {
-            this.direction = projectile;
+            this.direction = direction;
         }
     }
 
@@ -363,21 +363,20 @@ public final class Floater {
 
     /**
      * Checks box slots 0, 1 and 2 in that order. Returns the first one whose type field [4] equals
-     * n, or null when none does.
+     * type, or null when none does.
      */
-    private short[] findBox(int n) {
-        short[] arrs = null;
-        arrs = this.animation.getBox(this.animIndex, 0, this.posX, this.posY);
-        if (arrs != null && arrs[4] == n) {
-            return arrs;
+    private short[] findBox(int type) {
+        short[] box = this.animation.getBox(this.animIndex, 0, this.posX, this.posY);
+        if (box != null && box[4] == type) {
+            return box;
         }
-        arrs = this.animation.getBox(this.animIndex, 1, this.posX, this.posY);
-        if (arrs != null && arrs[4] == n) {
-            return arrs;
+        box = this.animation.getBox(this.animIndex, 1, this.posX, this.posY);
+        if (box != null && box[4] == type) {
+            return box;
         }
-        arrs = this.animation.getBox(this.animIndex, 2, this.posX, this.posY);
-        if (arrs != null && arrs[4] == n) {
-            return arrs;
+        box = this.animation.getBox(this.animIndex, 2, this.posX, this.posY);
+        if (box != null && box[4] == type) {
+            return box;
         }
         return null;
     }
