@@ -10,35 +10,35 @@ public final class ImageTransform {
 
     //从源图中截取(x,y,w,h)区域，按变换编号翻转/旋转后画到(anchorX,anchorY)
     public static void drawTransformed(Graphics g,Image src,int x,int y,int w,int h,int transform,int anchorX,int anchorY,int anchor) {
-        // Anchor bits 1 and 8 shift left by half or all of the width, bits 2 and 32 shift up by
+        // HCENTER and RIGHT shift left by half or all of the width, VCENTER and BOTTOM shift up by
         // half or all of the height, so the rest works from a top-left corner.
-        if ((anchor & 1) != 0) {
+        if ((anchor & Graphics.HCENTER) != 0) {
             anchorX -= w >> 1;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             anchorX -= w;
         }
-        if ((anchor & 2) != 0) {
+        if ((anchor & Graphics.VCENTER) != 0) {
             anchorY -= h >> 1;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             anchorY -= h;
         }
         //把帧数据中的变换编号换成DirectGraphics的翻转/旋转值
         switch (transform) {
             case 0: transform = 0;
                 break;
-            case 1: transform = 16384;
+            case 1: transform = DirectGraphics.FLIP_VERTICAL;
                 break;
-            case 2: transform = 8192;
+            case 2: transform = DirectGraphics.FLIP_HORIZONTAL;
                 break;
-            case 3: transform = 180;
+            case 3: transform = DirectGraphics.ROTATE_180;
                 break;
-            case 4: transform = 8462;
+            case 4: transform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                 break;
-            case 5: transform = 270;
+            case 5: transform = DirectGraphics.ROTATE_270;
                 break;
-            case 6: transform = 90;
+            case 6: transform = DirectGraphics.ROTATE_90;
                 break;
-            case 7: transform = 8282;
+            case 7: transform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                 break;
             default:
         }
@@ -58,39 +58,39 @@ public final class ImageTransform {
                 correctClipY = -y;
                 g.setClip(anchorX, anchorY, w, h);
                 break;
-            case 90:
+            case DirectGraphics.ROTATE_90:
                 correctClipX = -y;
                 correctClipY = -src.getWidth() + w + x;
                 g.setClip(anchorX, anchorY, h, w);
                 break;
-            case 180:
+            case DirectGraphics.ROTATE_180:
                 // For 180 the region is mirrored in both axes, so its offset is counted from the
                 // far edges of the source.
                 correctClipX = -src.getWidth() + w + x;
                 correctClipY = -src.getHeight() + h + y;
                 g.setClip(anchorX, anchorY, w, h);
                 break;
-            case 270:
+            case DirectGraphics.ROTATE_270:
                 correctClipX = -src.getHeight() + y + h;
                 correctClipY = -x;
                 g.setClip(anchorX, anchorY, h, w);
                 break;
-            case 8192:
+            case DirectGraphics.FLIP_HORIZONTAL:
                 correctClipX = x + w - src.getWidth();
                 correctClipY = -y;
                 g.setClip(anchorX, anchorY, w, h);
                 break;
-            case 8282:
+            case DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90:
                 correctClipX = y + h - src.getHeight();
                 correctClipY = x + w - src.getWidth();
                 g.setClip(anchorX, anchorY, h, w);
                 break;
-            case 8462:
+            case DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270:
                 correctClipX = -y;
                 correctClipY = -x;
                 g.setClip(anchorX, anchorY, h, w);
                 break;
-            case 16384:
+            case DirectGraphics.FLIP_VERTICAL:
                 correctClipX = -x;
                 correctClipY = y + h - src.getHeight();
                 g.setClip(anchorX, anchorY, w, h);

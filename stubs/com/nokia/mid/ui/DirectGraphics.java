@@ -7,6 +7,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class DirectGraphics {
+    public static final int FLIP_HORIZONTAL = 0x2000;
+    public static final int FLIP_VERTICAL = 0x4000;
+    public static final int ROTATE_90 = 90;
+    public static final int ROTATE_180 = 180;
+    public static final int ROTATE_270 = 270;
+
     private final Graphics g;
 
     DirectGraphics(Graphics g) {
@@ -18,17 +24,17 @@ public final class DirectGraphics {
                 anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
-    // Nokia manipulation (FLIP_HORIZONTAL 0x2000, FLIP_VERTICAL 0x4000, ROTATE_90/180/270) -> Sprite.TRANS_*.
+    // Nokia manipulation -> Sprite.TRANS_*.
     static int spriteTransform(int manipulation) {
         switch (manipulation) {
             case 0: return Sprite.TRANS_NONE;
-            case 0x4000: return Sprite.TRANS_MIRROR_ROT180;
-            case 0x2000: return Sprite.TRANS_MIRROR;
-            case 180: return Sprite.TRANS_ROT180;
-            case 0x2000 + 270: return Sprite.TRANS_MIRROR_ROT270;
-            case 270: return Sprite.TRANS_ROT90;
-            case 90: return Sprite.TRANS_ROT270;
-            case 0x2000 + 90: return Sprite.TRANS_MIRROR_ROT90;
+            case FLIP_VERTICAL: return Sprite.TRANS_MIRROR_ROT180;
+            case FLIP_HORIZONTAL: return Sprite.TRANS_MIRROR;
+            case ROTATE_180: return Sprite.TRANS_ROT180;
+            case FLIP_HORIZONTAL | ROTATE_270: return Sprite.TRANS_MIRROR_ROT270;
+            case ROTATE_270: return Sprite.TRANS_ROT90;
+            case ROTATE_90: return Sprite.TRANS_ROT270;
+            case FLIP_HORIZONTAL | ROTATE_90: return Sprite.TRANS_MIRROR_ROT90;
             default: throw new IllegalArgumentException("manipulation " + manipulation);
         }
     }
