@@ -13,10 +13,10 @@ public final class Trail {
     public int velX, velY;
     public int kind;
     /**
-     * Paired with offsetY, these are 12 fixed shard velocities, indexed by slot 0..11 for kind 3.
+     * Paired with shardVelY, these are 12 fixed shard velocities, indexed by slot 0..11 for kind 3.
      */
-    public int[] offsetX = new int[]{0, 0, 6, -6, -5, -3, -3, -5, 5, 3, 3, 5};
-    public int[] offsetY = new int[]{-6, 6, 0, 0, -3, -5, 5, 3, 3, 5, -5, -3};
+    public int[] shardVelX = new int[]{0, 0, 6, -6, -5, -3, -3, -5, 5, 3, 3, 5};
+    public int[] shardVelY = new int[]{-6, 6, 0, 0, -3, -5, 5, 3, 3, 5, -5, -3};
     public Animation animation;
     public int frame;
     public Image image;
@@ -72,8 +72,8 @@ public final class Trail {
                     }
                 }
                 this.image = GameData.panxieImage;
-                this.velX = this.offsetX[slot];
-                this.velY = this.offsetY[slot];
+                this.velX = this.shardVelX[slot];
+                this.velY = this.shardVelY[slot];
                 break;
             }
             // Last case, so falling out of it without a break is harmless.
