@@ -105,21 +105,21 @@ public final class Animation {
                 // Each frame part takes 6 shorts: image, x, y, w, h, transform.
                 int realFrameIndex = data.partOffsets[partIndex * 3 + 2] * 6; //当前部件的零碎位图源(虚帧号)
                 int trans = data.frameParts[realFrameIndex + 5];
-                int t = Graphics.LEFT | Graphics.TOP;
+                int anchor = Graphics.LEFT | Graphics.TOP;
                 if (flip) {
-                    t = Graphics.RIGHT | Graphics.TOP;//水平翻转一下
+                    anchor = Graphics.RIGHT | Graphics.TOP;//水平翻转一下
                     // Xor 2 toggles the horizontal-mirror code, e.g. 0 becomes 2 and 1 becomes 3.
                     trans ^= 2;
                 }
-                Image p = data.images[data.frameParts[realFrameIndex + 0]];
+                Image image = data.images[data.frameParts[realFrameIndex + 0]];
                 if (imageMap != null) {
                     // With a map, an image that is not in it becomes null, and the exception it
                     // causes is swallowed below.
-                    p = (Image) imageMap.get(p);
+                    image = (Image) imageMap.get(image);
                 }
             	try{
             		ImageTransform.drawTransformed(g,
-            			p,
+            			image,
             			data.frameParts[realFrameIndex + 1],
                         data.frameParts[realFrameIndex + 2],
                         data.frameParts[realFrameIndex + 3],
@@ -127,7 +127,7 @@ public final class Animation {
                         trans,
                         offsetX,
                         offsetY,
-                        t);
+                        anchor);
             	}catch(Exception e){
             	}
             }
