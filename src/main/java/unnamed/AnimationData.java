@@ -34,8 +34,8 @@ public final class AnimationData {
         AnimationData p = new AnimationData();
         p.basePath = basePath;
         p.reader = new ByteReader(path);//读进内存来解析
-        byte tempCount = p.reader.readByte();//类型数
-        for (byte i = 0; i < tempCount; i++) {
+        byte blockCount = p.reader.readByte();//类型数
+        for (byte i = 0; i < blockCount; i++) {
             byte type = p.reader.readByte();
             short length = p.reader.readShort();
             switch (type) {
@@ -91,13 +91,13 @@ public final class AnimationData {
     }
 
     private static void readParts(AnimationData p) {
-        short partDataTemp = p.reader.readShort();//部件数
+        short frameTotal = p.reader.readShort();//部件数
 
-        p.partStart = new short[partDataTemp];
-        p.partCount = new byte[partDataTemp];
-        p.boxCount = new byte[partDataTemp];
-        p.boxStart = new short[partDataTemp];
-        for (int i = 0; i < partDataTemp; i++) {
+        p.partStart = new short[frameTotal];
+        p.partCount = new byte[frameTotal];
+        p.boxCount = new byte[frameTotal];
+        p.boxStart = new short[frameTotal];
+        for (int i = 0; i < frameTotal; i++) {
             // Each frame record gives start and count for both parts and boxes; Animation indexes
             // these arrays by frame byte.
             p.partStart[i] = p.reader.readShort();
@@ -149,18 +149,18 @@ public final class AnimationData {
     }
 
     private static void readSequences(AnimationData p) {
-        short sequenceDataTemp = p.reader.readShort();//动画档总数
-        p.sequenceStart = new short[sequenceDataTemp];
-        p.frameCount = new short[sequenceDataTemp];
-        for (int i = 0; i < sequenceDataTemp; i++) {
+        short sequenceTotal = p.reader.readShort();//动画档总数
+        p.sequenceStart = new short[sequenceTotal];
+        p.frameCount = new short[sequenceTotal];
+        for (int i = 0; i < sequenceTotal; i++) {
             p.sequenceStart[i] = p.reader.readShort();
             p.frameCount[i] = p.reader.readShort();
         }
         // frameSequence holds one frame byte per step; sequenceStart gives each sequence's first
         // step.
-        short frameIndexHashTemp = p.reader.readShort();
-        p.frameSequence = new byte[frameIndexHashTemp];
-        for (int i = 0; i < frameIndexHashTemp; i++) {
+        short stepTotal = p.reader.readShort();
+        p.frameSequence = new byte[stepTotal];
+        for (int i = 0; i < stepTotal; i++) {
             p.frameSequence[i] = p.reader.readByte();
         }
     }
