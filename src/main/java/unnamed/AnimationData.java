@@ -91,7 +91,7 @@ public final class AnimationData {
     }
 
     private static void readParts(AnimationData p) {
-        short frameTotal = p.reader.readShort();//部件数
+        short frameTotal = p.reader.readShort();//帧记录数
 
         p.partStart = new short[frameTotal];
         p.partCount = new byte[frameTotal];
